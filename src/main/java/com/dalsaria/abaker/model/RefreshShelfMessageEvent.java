@@ -1,0 +1,10 @@
+package com.dalsaria.abaker.model;
+
+/**
+ * Has no fields; only its type carries meaning to receivers.
+ */
+public class RefreshShelfMessageEvent {
+
+    public RefreshShelfMessageEvent() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalsaria.abaker.security.pubFile;
+
+public interface Callback {
+
+    void response(boolean isAlive, PubFile pubFile);
+}
