@@ -509,7 +509,7 @@ public class MainActivity extends NewsstandActivity implements MainActivityApi {
     }
 
     private void navigationToS() {
-        TosHelper.showPreviousTosDialog(getContext());
+        showTos(null);
     }
 
     private void initSessionData() {

@@ -24,7 +24,7 @@ import pl.telleria.multikiosk.R;
  * Keeps the caller's list by reference rather than a copy, so outside changes show up on the next
  * bind.
  */
-public class CoverRecyclerAdapter<T extends CoverAdapterModel> extends RecyclerView.Adapter<CoverRecyclerAdapter.PublicationViewHolder> {
+public class CoverRecyclerAdapter<T extends CoverAdapterModel> extends RecyclerView.Adapter<CoverRecyclerAdapter<T>.PublicationViewHolder> {
 
     private Context context;
     private List<T> coverList;

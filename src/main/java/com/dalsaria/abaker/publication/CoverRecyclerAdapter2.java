@@ -22,7 +22,7 @@ import pl.telleria.multikiosk.R;
  * Same binding idea, but the row layout is supplied by the caller and rendering goes through
  * CoverCardView.
  */
-public class CoverRecyclerAdapter2<T extends CoverAdapterModel>  extends RecyclerView.Adapter<CoverRecyclerAdapter2.PublicationViewHolder> {
+public class CoverRecyclerAdapter2<T extends CoverAdapterModel>  extends RecyclerView.Adapter<CoverRecyclerAdapter2<T>.PublicationViewHolder> {
 
     private Context context;
     private List<T> coverList;

@@ -38,13 +38,13 @@ public class FacebookLoginHelper {
     }
 
     /**
-     * Only the first caller's mandator is kept. Later calls return the same instance whatever
-     * mandator they pass.
+     * One instance is kept; each call hands it the caller's mandator, which gets the result.
      */
     public static FacebookLoginHelper getInstance(LoginMandator mandator) {
         if (instance == null) {
             instance = new FacebookLoginHelper(mandator);
         }
+        instance.mandator = mandator;
         return instance;
     }
 
@@ -79,20 +79,13 @@ public class FacebookLoginHelper {
 
         @Override
         public void onCancel() {
-            // The current activity may be null. Whatever activity is current must implement
-            // LoginDialogInterface, or this cast throws.
-            LoginDialogInterface activity = (LoginDialogInterface) ((NewsstandApplication) NewsstandApplication.getContext()).getActivity();
-            if (activity != null) {
-                activity.dismissLoadingDialog();
-            }
+            // An empty result dismisses the mandator's loading dialog without a message.
+            mandator.postLogin(new String[1]);
         }
 
         @Override
         public void onError(FacebookException error) {
-            LoginDialogInterface activity = (LoginDialogInterface) ((NewsstandApplication) NewsstandApplication.getContext()).getActivity();
-            if (activity != null) {
-                activity.dismissLoadingDialog();
-            }
+            mandator.postLogin(new String[1]);
         }
     }
 }

@@ -59,8 +59,7 @@ public class PDFActivity extends NewsstandActivity {
             } else {
                 pageNumber = getLastOpenedArticle();
             }
-            String[] files = new File(new File(filePath).getParent()).list();
-            if (files != null && files[0].endsWith(".pub")) {
+            if (new File(filePath.replace(".pdf", ".pub")).exists()) {
                 // ".pdf" becomes ".pub", e.g. "Mag1pdf.pdf" -> "Mag1pdf.pub".
                 SecurityHelper.getPubFile(filePath.replace(".pdf", ".pub"), new com.dalsaria.abaker.security.pubFile.Callback() {
                     @Override

@@ -19,7 +19,7 @@ import pl.telleria.multikiosk.R;
  * Binds CarouselModel items to carousel cards. Adapter positions wrap over the list through
  * getCorrectPosition, and the item count is capped at MIN_CAROUSEL_ITEMS.
  */
-public class CarouselAdapter<T extends CarouselModel> extends RecyclerView.Adapter<CarouselAdapter.ViewHolder> {
+public class CarouselAdapter<T extends CarouselModel> extends RecyclerView.Adapter<CarouselAdapter<T>.ViewHolder> {
 
 	private ArrayList<T> carouselItems;
 	protected Context context;
