@@ -22,11 +22,15 @@ unpack_aar() {
 }
 
 res_args=(); packages=()
+assets=$target/merged-assets
+rm -rf "$assets"; mkdir -p "$assets"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$assets"
 IFS=: read -ra compile_aars < "$target/aar-compile.txt" || true
 for aar in "${compile_aars[@]}"; do
   [ -n "$aar" ] || continue
   dir=$(unpack_aar "$aar" "$classes")
   case "$aar" in */repository/androidx/*) continue ;; esac
+  [ -d "$dir/assets" ] && cp -rn "$dir/assets/." "$assets"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
@@ -40,14 +44,13 @@ done
 
 [ -d "$base/src/main/res" ] || exit 0
 extra=$(printf '%s:' "${packages[@]}" com.facebook com.shockwave.pdfium)
-mkdir -p "$base/src/main/assets"
 common=(-M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" -I "$framework"
         --auto-add-overlay --extra-packages "${extra%:}")
 aapt package -f -m -J "$gen" "${common[@]}"
-aapt package -f -F "$target/resources.ap_" -A "$base/src/main/assets" "${common[@]}"
+aapt package -f -F "$target/resources.ap_" -A "$assets" "${common[@]}"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$assets
 android_custom_package=pl.telleria.multikiosk
 PROPS

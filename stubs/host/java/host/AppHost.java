@@ -1,0 +1,127 @@
+// The host's part of a run under Robolectric, shared by the start command (host.StartApp) and the
+// tests; not part of the app. It starts the replacement server on the port R.string.base_url names,
+// registers the Play store and download provider stand-ins as the device would have them, drives
+// the main looper while the app's background work runs, follows the activities the app starts,
+// and clears the app's process-wide singletons between runs (a device starts a new process).
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import com.dalsaria.abaker.persistence.database.DatabaseCreator;
+import com.kontakt.sdk.android.ble.manager.BeaconHost;
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import host.billing.PlayStoreStandIn;
+import host.download.DownloadProviderStandIn;
+import server.NewsstandServer;
+
+public final class AppHost {
+
+    public static final int SERVER_PORT = 8080;
+    private static final long TIMEOUT_MS = 20000;
+
+    private static NewsstandServer server;
+    private static DownloadProviderStandIn downloads;
+
+    private AppHost() { }
+
+    public static NewsstandServer server() {
+        return server;
+    }
+
+    /** Starts the server once per process and installs the device's stand-ins for this run. */
+    public static void setUp() throws IOException {
+        if (server == null) {
+            server = NewsstandServer.start(SERVER_PORT);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        PlayStoreStandIn.register(app);
+        downloads = DownloadProviderStandIn.install(app);
+        downloads.start();
+    }
+
+    /** Ends this run's stand-ins and forgets the app's singletons, as a new process would. */
+    public static void tearDown() throws Exception {
+        if (downloads != null) {
+            downloads.stop();
+        }
+        BeaconHost.reset();
+        clearStatic(Picasso.class, "singleton");
+        clearStatic(DatabaseCreator.class, "instance");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, letting background threads work between. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle(50);
+        }
+    }
+
+    /** Lets the given time pass: background threads run, the clock and the main looper follow. */
+    public static void idle(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the system does. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the activity that the given one starts next, and launches it. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity from) {
+        final Intent[] next = new Intent[1];
+        waitUntil("an activity started by " + from.getClass().getSimpleName(), () ->
+                (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            return launch((Class<Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

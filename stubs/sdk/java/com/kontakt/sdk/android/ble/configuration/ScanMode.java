@@ -1,0 +1,7 @@
+// Stand-in for the Kontakt.io Android SDK (com.kontakt.sdk.android), which no registry serves.
+// Only the members the app calls. The stand-in scans nothing, so the mode has no effect.
+package com.kontakt.sdk.android.ble.configuration;
+
+public enum ScanMode {
+    LOW_LATENCY
+}

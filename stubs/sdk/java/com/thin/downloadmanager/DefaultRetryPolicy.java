@@ -1,0 +1,6 @@
+// Stand-in for ThinDownloadManager (com.thin.downloadmanager), which no registry serves.
+// Only what the app uses: the no-arg constructor. The stand-in does not retry.
+package com.thin.downloadmanager;
+
+public class DefaultRetryPolicy implements RetryPolicy {
+}
