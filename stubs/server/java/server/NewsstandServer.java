@@ -379,7 +379,7 @@ public class NewsstandServer {
         if (type == 2 || type == 3) {
             String pdf = str(src, "pdf");
             int size = (int) new File(filesDir, "pdf/" + pdf).length();
-            e.addProperty(type == 2 ? "url_pdf" : "url", base + "/files/pdf/" + pdf);
+            e.addProperty("url_pdf", base + "/files/pdf/" + pdf);
             e.addProperty("pdfSize", size);
             if (type == 3) e.addProperty("packageSize", size);
         }

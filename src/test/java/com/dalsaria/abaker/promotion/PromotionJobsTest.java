@@ -1,0 +1,98 @@
+package com.dalsaria.abaker.promotion;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.dalsaria.abaker.main.MainActivity;
+import com.dalsaria.abaker.multishelf.MultiShelfTypes;
+import com.dalsaria.abaker.promotion2.item.DeleteJobService;
+import com.dalsaria.abaker.utils.ApiHelper;
+import com.dalsaria.abaker.utils.DeviceIdHolder;
+import com.kontakt.sdk.android.ble.manager.BeaconHost;
+import com.kontakt.sdk.android.common.profile.IBeaconDevice;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+
+import host.AppHost;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 22 (beacon promotion) and 23 (Wi-Fi promotion), from the app's start. */
+public class PromotionJobsTest extends PromotionTestBase {
+
+    @Test
+    public void job22_beaconSeenStartsThePromotionAndItsLossEndsItAfterTheGracePeriod() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBeaconDevice spot = beacon(SPOT_UUID, 1, 1);
+        MainActivity main = startInBeaconPromotion(spot);
+
+        assertTrue(AppHost.server().tosConfirmations().contains("beacon " + DeviceIdHolder.getDeviceId() + " 12"));
+        assertEquals(MultiShelfTypes.PROMOTION, mainShelf(main).getMultiShelfTypes());
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1/");
+        ApiHelper.headerBuilder(request, app);
+        Request headers = request.build();
+        assertEquals("1", headers.header("x-beaconMajor"));
+        assertEquals("1", headers.header("x-beaconMinor"));
+        assertEquals(SPOT_UUID, headers.header("x-beaconMAC"));
+        assertEquals("ServiceStartAction", deleteJobServiceStart().getAction());
+
+        BeaconHost.lost(spot);
+        AppHost.idle(100);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(12, Promotion.STATE.getCurrentPromotionId());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        AppHost.waitUntil("the ordinary shelf", () -> promotionFlag(main, 7) == Boolean.FALSE);
+        assertEquals(-2, Promotion.STATE.getCurrentPromotionId());
+        assertEquals(MultiShelfTypes.ANONYMOUS, mainShelf(main).getMultiShelfTypes());
+        Intent stopped = Shadows.shadowOf(app).getNextStoppedService();
+        assertEquals(DeleteJobService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void job23_knownWifiStartsThePromotionAndLeavingItEndsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = startApp();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo cafe = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(cafe).setSSID("KioskCafe");
+        Shadows.shadowOf(cafe).setBSSID("aa:bb:cc:dd:ee:ff");
+        Shadows.shadowOf(wifi).setConnectionInfo(cafe);
+        Network network = ShadowNetwork.newInstance(1);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+
+        accept(dialogWith("Kiosk Cafe reading corner"));
+        accept(dialogWith("Promotional issues stay on your device for 2 hours after you leave the cafe."));
+        AppHost.waitUntil("the promotion shelf", () -> promotionFlag(main, 8) == Boolean.TRUE);
+        assertTrue(AppHost.server().tosConfirmations().contains("wifi " + DeviceIdHolder.getDeviceId() + " 14"));
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1/");
+        ApiHelper.headerBuilder(request, app);
+        assertEquals("KioskCafe", request.build().header("x-wifiSSID"));
+        assertEquals("aa:bb:cc:dd:ee:ff", request.build().header("x-wifiMAC"));
+        assertEquals("ServiceStartAction", deleteJobServiceStart().getAction());
+
+        Shadows.shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(network);
+        }
+        AppHost.waitUntil("the ordinary shelf", () -> promotionFlag(main, 8) == Boolean.FALSE);
+        assertEquals(-2, Promotion.STATE.getCurrentPromotionId());
+        assertEquals(DeleteJobService.class.getName(), Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+}

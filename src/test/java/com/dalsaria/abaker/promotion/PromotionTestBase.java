@@ -1,0 +1,156 @@
+package com.dalsaria.abaker.promotion;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalsaria.abaker.AppTestBase;
+import com.dalsaria.abaker.beacons.ProximityManagerWrapper;
+import com.dalsaria.abaker.main.MainActivity;
+import com.dalsaria.abaker.main.MainActivitySession;
+import com.dalsaria.abaker.model.multi.Magazine;
+import com.dalsaria.abaker.multishelf.MultiShelfResponse;
+import com.dalsaria.abaker.promotion2.item.DeleteJobService;
+import com.kontakt.sdk.android.ble.manager.BeaconHost;
+import com.kontakt.sdk.android.common.profile.IBeaconDevice;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Map;
+
+import host.AppHost;
+
+/**
+ * Promotion tests run on a device that meets the app's scanning prerequisites (location permission,
+ * Bluetooth LE on, location on), supplied through Robolectric's shadows. The promotion state, the
+ * beacons seen and the event bus are process-wide; a device would start each run in a new process
+ * without them, so they are forgotten (and earlier runs' screens unsubscribed) before and after
+ * each test.
+ */
+public abstract class PromotionTestBase extends AppTestBase {
+
+    /** The beacon of the server's spot 12 ("Central Station Lounge", newspaper 7). */
+    protected static final String SPOT_UUID = "20fb2159-c3a2-437d-9203-f3bf45848f6e";
+    protected static final String SPOT_TITLE = "Free reading at the station";
+    protected static final String SPOT_TOS = "Promotional issues stay on your device for 2 hours after you leave the lounge.";
+
+    @Before
+    public void deviceMeetsScanningPrerequisites() throws Exception {
+        forgetPromotionOfProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        setBluetooth(true);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void forgetPromotionOfProcess() throws Exception {
+        Promotion.STATE.unregisterPromotion();
+        for (String name : new String[]{"beaconsList", "reconnectingBeaconsMap"}) {
+            Field field = ProximityManagerWrapper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Map) ((Map<?, ?>) value).clear();
+            else ((Collection<?>) value).clear();
+        }
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (subscriber instanceof Activity) EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
+    protected static void setBluetooth(boolean on) {
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
+    }
+
+    protected static IBeaconDevice beacon(String uuid, int major, int minor) {
+        return BeaconHost.beacon(uuid, major, minor, "D0:00:00:00:00:0" + minor, 1.5, -59, 90);
+    }
+
+    /** Starts the app, walks into the spot's beacon promotion and accepts its notice and ToS. */
+    protected MainActivity startInBeaconPromotion(IBeaconDevice spot) {
+        MainActivity main = startApp();
+        BeaconHost.discovered(spot);
+        accept(dialogWith(SPOT_TITLE));
+        accept(dialogWith(SPOT_TOS));
+        AppHost.waitUntil("the promotion shelf", () -> promotionFlag(main, 7) == Boolean.TRUE);
+        return main;
+    }
+
+    /** Waits for the shown dialog with this text and returns it. */
+    protected static AlertDialog dialogWith(String text) {
+        AppHost.waitUntil("a dialog with " + text, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void accept(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(100);
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static MultiShelfResponse mainShelf(MainActivity main) {
+        return ViewModelProviders.of(main).get(MainActivitySession.class).getMainMultiShelf();
+    }
+
+    /** The promotion flag of a newspaper on the main screen's shelf, null if not there. */
+    protected static Boolean promotionFlag(MainActivity main, int newspaperId) {
+        MultiShelfResponse shelf = mainShelf(main);
+        if (shelf == null || shelf.getMultiShelf() == null) return null;
+        for (com.dalsaria.abaker.model.multi.Shelf s : shelf.getMultiShelf().getShelfs()) {
+            for (Magazine m : s.getMagazines()) {
+                if (m.getMagazineId() == newspaperId) return m.getPromotion();
+            }
+        }
+        return null;
+    }
+
+    /** The last intent the app started DeleteJobService with. */
+    protected static Intent deleteJobServiceStart() {
+        Intent found = null;
+        for (Intent intent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(DeleteJobService.class.getName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+}
