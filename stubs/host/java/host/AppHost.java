@@ -2,7 +2,8 @@
 // tests; not part of the app. It starts the replacement server on the port R.string.base_url names,
 // registers the Play store and download provider stand-ins as the device would have them, drives
 // the main looper while the app's background work runs, follows the activities the app starts,
-// and clears the app's process-wide singletons between runs (a device starts a new process).
+// and clears the process-wide state of the app and its libraries between runs, as a new process
+// on a device starts without it.
 package host;
 
 import android.app.Activity;
@@ -12,10 +13,19 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import android.arch.lifecycle.ViewModelProvider;
+
+import com.dalsaria.abaker.beacons.ProximityManagerWrapper;
+import com.dalsaria.abaker.billing.BillingGooglePlayUtils;
+import com.dalsaria.abaker.billing.SubscriptionStatus;
+import com.dalsaria.abaker.login.LoginDataHolder;
+import com.dalsaria.abaker.login.TokenRefresherHolder;
 import com.dalsaria.abaker.persistence.database.DatabaseCreator;
+import com.dalsaria.abaker.promotion.Promotion;
 import com.kontakt.sdk.android.ble.manager.BeaconHost;
 import com.squareup.picasso.Picasso;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -26,6 +36,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import host.billing.PlayStoreStandIn;
@@ -63,14 +75,34 @@ public final class AppHost {
             downloads.stop();
         }
         BeaconHost.reset();
-        clearStatic(Picasso.class, "singleton");
-        clearStatic(DatabaseCreator.class, "instance");
+        LoginDataHolder.INSTANCE.resetLoginData();
+        TokenRefresherHolder.INSTANCE.stop();
+        Promotion.STATE.unregisterPromotion();
+        SubscriptionStatus.setSubscriptionActive(false);
+        setStatic(Picasso.class, "singleton", null);
+        setStatic(DatabaseCreator.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        setStatic(BillingGooglePlayUtils.class, "billingService", null);
+        setStatic(BillingGooglePlayUtils.class, "billingServiceConnection", null);
+        setStatic(BillingGooglePlayUtils.class, "singleItemBillingServiceStatus", -1);
+        setStatic(BillingGooglePlayUtils.class, "subscriptionBillingServiceStatus", -1);
+        for (String name : new String[]{"beaconsList", "reconnectingBeaconsMap"}) {
+            Field field = ProximityManagerWrapper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            } else {
+                ((Collection<?>) value).clear();
+            }
+        }
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds, letting background threads work between. */

@@ -5,6 +5,7 @@
 package host;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.dalsaria.abaker.start.StartActivity;
@@ -14,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 import pl.telleria.multikiosk.R;
 
@@ -46,6 +49,8 @@ public class StartApp {
         ViewGroup shelves = main.findViewById(R.id.ll_place_holder);
         AppHost.waitUntil("the shelves", () -> shelves != null && shelves.getChildCount() > 0);
         AppHost.idle(1000);
+        // The host has no Bluetooth LE: the app says so in a snackbar over the tabs for 20 s.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         save(main, "shelves");
     }
 

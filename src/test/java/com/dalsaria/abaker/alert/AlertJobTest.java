@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.dalsaria.abaker.main.MainActivity;
 import com.dalsaria.abaker.promotion.Promotion;
 import com.dalsaria.abaker.promotion.PromotionTestBase;
-import com.kontakt.sdk.android.ble.manager.BeaconHost;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import host.AppHost;
 import pl.telleria.multikiosk.R;
@@ -27,63 +27,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: the alert screen's four rows (ToS, Bluetooth, location, permission). */
+/** Job 26: the alert screen's rows for ToS, Bluetooth, location and the location permission. */
 public class AlertJobTest extends PromotionTestBase {
 
+    private static final String CAFE_TOS = "Promotional issues stay on your device for 2 hours after you leave the cafe.";
+    private static final int[] ROWS = {R.id.alertTosButton, R.id.alertBluetoothButton,
+            R.id.alertLocalizationButton, R.id.alertPermissionsButton};
+
     @Test
-    public void job26_bluetoothOffShowsTheAlertWhoseUnmetRowOpensBluetoothSettings() {
+    public void job26_unmetRowsOpenTheToSDialogOrTheSystemScreensAndTurnMetOnceSettled() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager location = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         setBluetooth(false);
         MainActivity main = startApp();
-        AlertActivity alert = openAlerts(main);
-        assertTrue(met(alert, R.id.alertTosButton));
-        assertFalse(met(alert, R.id.alertBluetoothButton));
-        assertTrue(met(alert, R.id.alertLocalizationButton));
-        assertTrue(met(alert, R.id.alertPermissionsButton));
-
-        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, click(alert, R.id.alertBluetoothButton).getAction());
-    }
-
-    @Test
-    public void unmetToSLocationAndPermissionRowsOpenTheirScreensAndTurnMetOnceSettled() {
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = startApp();
-        BeaconHost.discovered(beacon(SPOT_UUID, 1, 1));
-        accept(dialogWith(SPOT_TITLE));
-        dialogWith(SPOT_TOS).cancel();
+        // A Wi-Fi promotion whose ToS the user dismissed (Wi-Fi needs no Bluetooth).
+        wifi("KioskCafe", "aa:bb:cc:dd:ee:ff");
+        accept(dialogWith("Kiosk Cafe reading corner"));
+        dialogWith(CAFE_TOS).cancel();
         Shadows.shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 
-        System.out.println("XX before id " + Promotion.STATE.getCurrentPromotionId() + " trig " + Promotion.STATE.getPromotionTriggerInformation() + " tos " + Promotion.STATE.isTosConfirmed());
-        AlertActivity alert = openAlerts(main);
-        System.out.println("XX after id " + Promotion.STATE.getCurrentPromotionId() + " trig " + Promotion.STATE.getPromotionTriggerInformation() + " tos " + Promotion.STATE.isTosConfirmed());
-        assertFalse(met(alert, R.id.alertTosButton));
-        assertTrue(met(alert, R.id.alertBluetoothButton));
-        assertFalse(met(alert, R.id.alertLocalizationButton));
-        assertFalse(met(alert, R.id.alertPermissionsButton));
+        AppHost.waitUntil("the alert item", () -> Shadows.shadowOf(main).getOptionsMenu() != null
+                && Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.alert_item).isVisible());
+        Shadows.shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.alert_item, 0);
+        AlertActivity alert = (AlertActivity) AppHost.follow(main);
+        for (int row : ROWS) assertFalse(met(alert, row));
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, click(alert, R.id.alertBluetoothButton).getAction());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, click(alert, R.id.alertLocalizationButton).getAction());
         Intent details = click(alert, R.id.alertPermissionsButton);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:" + app.getPackageName(), details.getDataString());
-        alert.findViewById(R.id.alertTosButton).findViewById(R.id.alertButtonArea).performClick();
-        accept(dialogWith(SPOT_TOS));
+        click(alert, R.id.alertTosButton);
+        accept(dialogWith(CAFE_TOS));
         assertTrue(Promotion.STATE.isAppInPromotionState());
 
+        setBluetooth(true);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(alert);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(alert);
-        assertTrue(met(alert, R.id.alertTosButton));
-        assertTrue(met(alert, R.id.alertLocalizationButton));
-        assertTrue(met(alert, R.id.alertPermissionsButton));
-    }
-
-    /** Taps the action bar's alert item, shown while some prerequisite is unmet. */
-    private static AlertActivity openAlerts(MainActivity main) {
-        AppHost.waitUntil("the alert item", () -> Shadows.shadowOf(main).getOptionsMenu() != null
-                && Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.alert_item).isVisible());
-        Shadows.shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.alert_item, 0);
-        return (AlertActivity) AppHost.follow(main);
+        for (int row : ROWS) assertTrue(met(alert, row));
     }
 
     /** A met row shows the blue icon and takes no taps; an unmet one is grey and tappable. */

@@ -1,64 +1,181 @@
 package com.dalsaria.abaker.gind;
 
-import android.os.SystemClock;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalsaria.abaker.AppTestBase;
 import com.dalsaria.abaker.main.MainActivity;
+import com.dalsaria.abaker.repository.Publishing;
 import com.dalsaria.abaker.views.magazine.MagazineThumb;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import host.AppHost;
 import pl.telleria.multikiosk.R;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 public class IssueShelfJobsTest extends AppTestBase {
 
+    private static final String COURIER = "Daily Courier";
+
     @Test
-    public void explore() {
+    public void courierShelfShowsIssuesTabsRefreshAndFavouriteHeart() throws Exception {
         MainActivity main = startApp();
         ViewGroup shelves = main.findViewById(R.id.ll_place_holder);
         RecyclerView carousel = shelves.getChildAt(0).findViewById(R.id.carouselRecyclerView);
-        AppHost.waitUntil("covers", () -> carousel.getChildCount() > 0);
-        GindActivity gind = IssueSteps.waitForThumbs((GindActivity) clickAndFollow(main, carousel.getChildAt(0).findViewById(R.id.card_view)));
-        MagazineThumb first = GindActivity.magazinesThumbList.get(0);
-        ImageView cover = first.findViewById(R.id.imgCover);
-        AppHost.waitUntil("cover", () -> cover.getDrawable() != null && !(cover.getDrawable() instanceof android.graphics.drawable.GradientDrawable));
-        System.out.println("XX cover " + cover.getDrawable() + " title " + ((TextView) first.findViewById(R.id.txtTitle)).getText() + " date " + ((TextView) first.findViewById(R.id.txtDate)).getText());
-        Menu menu = Shadows.shadowOf(gind).getOptionsMenu();
-        TextView heart = menu.findItem(R.id.actionFavourites).getActionView().findViewById(R.id.menuGindFavourites);
-        System.out.println("XX heart " + (int) heart.getText().charAt(0));
-        menu.findItem(R.id.actionFavourites).getActionView().performClick();
-        AppHost.idle(500);
-        System.out.println("XX heart " + (int) heart.getText().charAt(0));
+        AppHost.waitUntil("the carousel covers", () -> carousel.getChildCount() > 0);
+        GindActivity gind = IssueSteps.waitForThumbs(
+                (GindActivity) clickAndFollow(main, carousel.getChildAt(0).findViewById(R.id.card_view)));
+        assertEquals(COURIER, text(gind.getSupportActionBar().getCustomView(), R.id.tv_ab_title));
+        allFive(gind);
+        MagazineThumb newest = GindActivity.magazinesThumbList.get(0);
+        assertEquals("Daily Courier 6 May 2024", text(newest, R.id.txtTitle));
+        assertEquals("06.05.2024", text(newest, R.id.txtDate));
+        ImageView cover = newest.findViewById(R.id.imgCover);
+        AppHost.waitUntil("the cover image", () -> cover.getDrawable() instanceof BitmapDrawable);
+        assertTrue(newest.isDownloadButtonVisible());
+
         gind.findViewById(R.id.ll_tab_downloaded).performClick();
-        AppHost.idle(500);
-        System.out.println("XX downloaded tab " + GindActivity.magazinesThumbList.size() + " noIssues " + gind.findViewById(R.id.noIssusesText).getVisibility());
+        AppHost.waitUntil("the empty Downloaded tab", () -> gind.findViewById(R.id.noIssusesText).isShown());
+        assertTrue(GindActivity.magazinesThumbList.isEmpty());
         gind.findViewById(R.id.ll_tab_all).performClick();
-        AppHost.waitUntil("all", () -> GindActivity.magazinesThumbList.size() >= 5);
+        allFive(gind);
+
+        // A pull fires the widget's refresh listener once its spinner animation ends, which
+        // Robolectric never draws: the test calls that listener. The reload replaces the layout.
         MagazineThumb before = GindActivity.magazinesThumbList.get(0);
         SwipeRefreshLayout swipe = gind.findViewById(R.id.swipe_container);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
-        for (int i = 1; i <= 10; i++) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 200, 100 + 60 * i, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 200, 700, 0));
-        System.out.println("XX refreshing " + swipe.isRefreshing());
-        android.view.View decor = gind.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) { AppHost.idle(50); decor.draw(canvas); }
-        AppHost.waitUntil("rebuilt", () -> !GindActivity.magazinesThumbList.isEmpty() && GindActivity.magazinesThumbList.get(0) != before);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppHost.waitUntil("the reloaded shelf", () -> GindActivity.magazinesThumbList.size() == 5
+                && GindActivity.magazinesThumbList.get(0) != before);
+        assertFalse(((SwipeRefreshLayout) gind.findViewById(R.id.swipe_container)).isRefreshing());
+
+        Menu menu = Shadows.shadowOf(gind).getOptionsMenu();
+        View favourite = menu.findItem(R.id.actionFavourites).getActionView();
+        TextView heart = favourite.findViewById(R.id.menuGindFavourites);
+        assertEquals('\uf08a', heart.getText().charAt(0));
+        favourite.performClick();
+        AppHost.waitUntil("the filled heart", () -> heart.getText().charAt(0) == '\uf004');
+        assertTrue(IssueSteps.inState("7", Publishing.Type.MAGAZINE, Publishing.State.FAVOURITES));
+    }
+
+    @Test
+    public void cachedShelfIsKeptOn204AndDownloadedAgainOn205() {
+        allFive(IssueSteps.open("7", COURIER)).finish();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE);
+        JsonObject shelf = new JsonParser().parse(prefs.getString("shelf7", null)).getAsJsonObject();
+        long serverVersion = shelf.get("timestamp").getAsLong();
+        shelf.getAsJsonArray("editionList").get(0).getAsJsonObject().addProperty("title", "Cached title");
+        prefs.edit().putString("shelf7", shelf.toString()).commit();
+
+        GindActivity cached = allFive(IssueSteps.open("7", COURIER));
+        AppHost.waitUntil("the 204 answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Cached title", text(GindActivity.magazinesThumbList.get(0), R.id.txtTitle));
+        cached.finish();
+
+        shelf.addProperty("timestamp", serverVersion - 1);
+        prefs.edit().putString("shelf7", shelf.toString()).commit();
+        IssueSteps.open("7", COURIER);
+        AppHost.waitUntil("the shelf downloaded after 205", () -> GindActivity.magazinesThumbList.size() == 5
+                && "Daily Courier 6 May 2024".equals(text(GindActivity.magazinesThumbList.get(0), R.id.txtTitle)));
+    }
+
+    @Test
+    public void boughtTabLeavesOutUnboughtIssuesAndDownloadedTabShowsOnlyIssuesOnDisk() throws Exception {
+        for (String name : new String[]{"courier_2024_05_02", "courier_2024_05_04"}) {
+            File issue = IssueSteps.issueDir(name);
+            issue.mkdirs();
+            new File(issue, "book.json").createNewFile();
+        }
+        GindActivity gind = allFive(IssueSteps.open("7", COURIER));
+        // Later pages of these tabs may repeat an issue (GAPS "Leave as is"), so names are compared
+        // as sets.
+        gind.findViewById(R.id.ll_tab_bought).performClick();
+        AppHost.waitUntil("the Bought tab", () -> names().size() == 4);
         AppHost.idle(500);
-        System.out.println("XX refreshed " + swipe.isRefreshing());
-        GindActivity.magazinesThumbList.get(0).findViewById(R.id.imgCover).performClick();
-        android.app.Activity popup = AppHost.follow(gind);
-        System.out.println("XX popup " + popup + " " + ((TextView) popup.findViewById(R.id.tv_title)).getText() + " dl " + popup.findViewById(R.id.btnDownload).getVisibility());
+        assertEquals(set("courier_2024_05_06", "courier_2024_05_05", "courier_2024_05_04", "courier_2024_05_03"), names());
+        gind.findViewById(R.id.ll_tab_downloaded).performClick();
+        AppHost.waitUntil("the Downloaded tab", () -> names().size() == 2);
+        AppHost.idle(500);
+        assertEquals(set("courier_2024_05_04", "courier_2024_05_02"), names());
+    }
+
+    @Test
+    public void coverTapOnPhoneOpensPopUpWhoseButtonsActAsTheThumbs() {
+        GindActivity gind = IssueSteps.open("7", COURIER);
+        MagazineThumb thumb = IssueSteps.thumb("courier_2024_05_05");
+        PopUpActivity popUp = (PopUpActivity) clickAndFollow(gind, thumb.findViewById(R.id.imgCover));
+        View content = popUp.findViewById(android.R.id.content);
+        assertEquals("Daily Courier 5 May 2024", text(content, R.id.tv_title));
+        assertEquals("Weekend edition.", text(content, R.id.tv_Info).trim());
+        assertEquals(View.GONE, popUp.findViewById(R.id.btnRead).getVisibility());
+        popUp.findViewById(R.id.btnDownload).performClick();
+        assertTrue(popUp.isFinishing());
+        AppHost.waitUntil("the download", thumb::isReadButtonVisible);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w800dp-h1280dp")
+    public void coverTapOnTabletShowsDetailsDialogWhoseDownloadActsAsTheThumbs() {
+        GindActivity gind = IssueSteps.open("7", COURIER);
+        MagazineThumb thumb = IssueSteps.thumb("courier_2024_05_05");
+        thumb.findViewById(R.id.imgCover).performClick();
+        AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(details.isShowing());
+        assertEquals("Daily Courier 5 May 2024", text(details.getWindow().getDecorView(), R.id.tv_title));
+        assertNull(Shadows.shadowOf(gind).getNextStartedActivity());
+        details.findViewById(R.id.btnDownload).performClick();
+        assertFalse(details.isShowing());
+        AppHost.waitUntil("the download", thumb::isReadButtonVisible);
+    }
+
+    /** Waits until the grid has paged in all five issues (a tap meanwhile would race the paging). */
+    private static GindActivity allFive(GindActivity gind) {
+        AppHost.waitUntil("all five issues", () -> GindActivity.magazinesThumbList.size() == 5);
+        AppHost.idle(300);
+        return gind;
+    }
+
+    private static Set<String> names() {
+        Set<String> names = new HashSet<>();
+        for (MagazineThumb thumb : GindActivity.magazinesThumbList) names.add(thumb.getMagazine().getName());
+        return names;
+    }
+
+    private static Set<String> set(String... names) {
+        return new HashSet<>(Arrays.asList(names));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,11 +1,14 @@
 package com.dalsaria.abaker.gind;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.dalsaria.abaker.event.EventIntentService;
+import com.dalsaria.abaker.persistence.database.DataAccessManager;
+import com.dalsaria.abaker.persistence.database.DatabaseCreator;
+import com.dalsaria.abaker.repository.Publishing;
 import com.dalsaria.abaker.settings.Configuration;
 import com.dalsaria.abaker.shelf.ShelfHolder;
 import com.dalsaria.abaker.views.magazine.MagazineThumb;
@@ -15,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import host.AppHost;
 import pl.telleria.multikiosk.R;
@@ -59,15 +64,25 @@ public final class IssueSteps {
         return new File(Configuration.getMagazinesDirectory(RuntimeEnvironment.getApplication()), name);
     }
 
-    /** The device runs the services the app started: here each IntentService, one by one. */
+    /** Whether the app's database holds the item in the state (read off the main thread, as Room wants). */
+    public static boolean inState(String itemId, Publishing.Type type, Publishing.State state) {
+        DataAccessManager data = new DataAccessManager(DatabaseCreator.init(RuntimeEnvironment.getApplication()).getDatabase());
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(() -> data.isInState(itemId, type, state)).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            worker.shutdown();
+        }
+    }
+
+    /** The device runs the services the app starts; the reader starts EventIntentService. */
     public static void runStartedServices() {
-        Application app = RuntimeEnvironment.getApplication();
         Intent intent;
-        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null
-                    && intent.getComponent().getClassName().startsWith("com.dalsaria.abaker.event.")) {
-                Robolectric.buildIntentService(
-                        com.dalsaria.abaker.event.EventIntentService.class, intent).create().startCommand(0, 1);
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && EventIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(EventIntentService.class, intent).create().startCommand(0, 1);
             }
         }
     }

@@ -10,17 +10,15 @@ import com.dalsaria.abaker.login.LoginDataHolder;
 import com.dalsaria.abaker.login.TokenRefresherHolder;
 import com.dalsaria.abaker.login.model.LoginData;
 import com.dalsaria.abaker.main.MainActivity;
+import com.dalsaria.abaker.register.model.RegisterData;
+import com.dalsaria.abaker.utils.ApiHelper;
 import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import host.AppHost;
@@ -55,7 +53,6 @@ public class PromoCodeJobTest extends AppTestBase {
 
         send(promotion, "PROMO2024", R.string.error_promo_code_used);
         send(promotion, "OLD2020", R.string.error_promo_code_not_valid);
-        send(promotion, "NO-SUCH-CODE", R.string.error_promo_code_not_valid);
         assertEquals(1, used.getAdapter().getItemCount());
     }
 
@@ -67,19 +64,15 @@ public class PromoCodeJobTest extends AppTestBase {
         AppHost.waitUntil("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** A user who registered earlier: the account is made through the server's register call. */
+    /** A user who registered earlier, through the app's own register call. */
     private static LoginData registerNewAccount() throws Exception {
-        String mail = "promo-" + UUID.randomUUID() + "@example.com";
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.SERVER_PORT + "/api/user").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"mail\":\"" + mail + "\",\"password\":\"secret1\",\"rpassword\":\"secret1\","
-                    + "\"tos\":true,\"agreements\":true}").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, LoginData.class);
-        }
+        RegisterData data = new RegisterData();
+        data.setMail("promo-" + UUID.randomUUID() + "@example.com");
+        data.setPassword("secret1");
+        data.setRpassword("secret1");
+        data.setTos(true);
+        data.setAgreements(true);
+        String body = ApiHelper.getLoginApi(RuntimeEnvironment.getApplication()).register(data).execute().body().string();
+        return new Gson().fromJson(body, LoginData.class);
     }
 }

@@ -9,11 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalsaria.abaker.AppTestBase;
+import com.dalsaria.abaker.login.model.LoginData;
 import com.dalsaria.abaker.main.MainActivity;
 import com.dalsaria.abaker.main.MainActivitySession;
 import com.dalsaria.abaker.multishelf.MultiShelfTypes;
-
-import com.dalsaria.abaker.login.model.LoginData;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -49,14 +48,16 @@ public abstract class AccountTestBase extends AppTestBase {
         LoginDataHolder.INSTANCE.resetLoginData();
     }
 
-    /**
-     * Taps the drawer header: LoginActivity when logged out, the account screen when logged in.
-     * The main screen pauses behind it, as on a device.
-     */
+    /** Taps the drawer header: LoginActivity when logged out, the account screen when logged in. */
     protected Activity tapDrawerHeader(MainActivity main) {
         NavigationView nav = main.findViewById(R.id.main_navigation_view);
-        Activity next = clickAndFollow(main, nav.getHeaderView(0));
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        return open(main, nav.getHeaderView(0));
+    }
+
+    /** Taps a view and returns the activity it starts; the first one pauses behind it, as on a device. */
+    protected Activity open(Activity from, View tap) {
+        Activity next = clickAndFollow(from, tap);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
         return next;
     }
 
@@ -66,7 +67,7 @@ public abstract class AccountTestBase extends AppTestBase {
         return mail.getVisibility() == View.VISIBLE ? mail.getText().toString() : null;
     }
 
-    /** The user comes back to the main screen: it resumes (the app refreshes and re-checks login). */
+    /** The user comes back to a screen: it resumes (the main screen refreshes and re-checks login). */
     protected static void returnTo(Activity activity) {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
         AppHost.idle(100);
@@ -104,20 +105,20 @@ public abstract class AccountTestBase extends AppTestBase {
         return prefix + "-" + System.nanoTime() + "@example.com";
     }
 
-    /** Test set-up straight on the server: a new account (as a registration from elsewhere). */
+    /** Test set-up straight on the server: a new account, as if registered elsewhere. */
     protected static LoginData registerOnServer(String mail, String password) throws IOException {
-        String body = "{\"mail\":\"" + mail + "\",\"password\":\"" + password + "\",\"rpassword\":\""
-                + password + "\",\"tos\":true,\"agreements\":true,\"newspaperId\":1}";
-        Response response = call(new Request.Builder().url(SERVER + "api/user")
-                .post(RequestBody.create(MediaType.parse("application/json"), body)));
-        return new Gson().fromJson(response.body().string(), LoginData.class);
+        String body = post("api/user", "{\"mail\":\"" + mail + "\",\"password\":\"" + password + "\",\"rpassword\":\""
+                + password + "\",\"tos\":true,\"agreements\":true}").body().string();
+        return new Gson().fromJson(body, LoginData.class);
     }
 
     /** The server's answer to a login with these credentials (200 or 401). */
     protected static int loginStatusOnServer(String mail, String password) throws IOException {
-        String body = "{\"mail\":\"" + mail + "\",\"password\":\"" + password + "\"}";
-        return call(new Request.Builder().url(SERVER + "api/user/login")
-                .post(RequestBody.create(MediaType.parse("application/json"), body))).code();
+        return post("api/user/login", "{\"mail\":\"" + mail + "\",\"password\":\"" + password + "\"}").code();
+    }
+
+    private static Response post(String path, String json) throws IOException {
+        return call(new Request.Builder().url(SERVER + path).post(RequestBody.create(MediaType.parse("application/json"), json)));
     }
 
     /** The account record the server holds for a bearer token. */

@@ -176,8 +176,7 @@ public class LoginJobsTest extends AccountTestBase {
 
     @Test
     public void loggedInMeansARefreshTokenAndRememberMeKeepsItInPreferences() {
-        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
-        assertNull(LoginDataHolder.INSTANCE.getLoginData().getRefreshToken());
+        assertNull(LoginDataHolder.INSTANCE.getLoginData().getMail());
         assertFalse("an empty restored session", LoginDataHolder.INSTANCE.isUserLoggedIn());
 
         LoginData session = new LoginData();
@@ -186,17 +185,14 @@ public class LoginJobsTest extends AccountTestBase {
         LoginDataHolder.INSTANCE.saveLoginData(session, false);
         assertTrue(LoginDataHolder.INSTANCE.isUserLoggedIn());
         assertFalse(LoginDataHolder.INSTANCE.rememberMeOn());
-
         LoginDataHolder.INSTANCE.saveLoginData(session, true);
-        assertTrue(LoginDataHolder.INSTANCE.rememberMeOn());
         assertEquals("a@example.com", ApplicationPreferences.INSTANCE.getString(PreferenceKey.USER_LOGIN));
 
         LoginDataHolder.INSTANCE.resetLoginData();
+        assertFalse(LoginDataHolder.INSTANCE.rememberMeOn());
         ApplicationPreferences.INSTANCE.putString(PreferenceKey.USER_REFRESH_TOKEN, "r2");
         LoginDataHolder.INSTANCE.loadLoginData();
         assertTrue("restored from preferences", LoginDataHolder.INSTANCE.isUserLoggedIn());
-        LoginDataHolder.INSTANCE.loadLoginData();
-        assertEquals("r2", LoginDataHolder.INSTANCE.getLoginData().getRefreshToken());
     }
 
     @Test

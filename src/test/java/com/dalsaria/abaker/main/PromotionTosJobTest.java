@@ -26,9 +26,8 @@ public class PromotionTosJobTest extends PromotionTestBase {
         AppHost.idle(100);
         assertNull(ShadowDialog.getLatestDialog());
 
-        main = startInBeaconPromotion(beacon(SPOT_UUID, 1, 1));
+        enterBeaconPromotion(main, beacon(SPOT_UUID, 1, 1));
         int confirmations = AppHost.server().tosConfirmations().size();
-        drawer = main.findViewById(R.id.main_navigation_view);
         drawer.getMenu().performIdentifierAction(R.id.navigation_promotion_tos, 0);
         accept(dialogWith(SPOT_TOS));
         AppHost.waitUntil("the ToS confirmation", () -> AppHost.server().tosConfirmations().size() > confirmations);

@@ -63,7 +63,6 @@ public class MultiShelfRulesTest extends MainTestBase {
         MultiShelfResponse loaded = held(main);
         long version = loaded.getMultiShelf().getTimestamp();
 
-        System.out.println("XX first refresh");
         tapDrawerItem(main, "Refresh");
         AppHost.waitUntil("the shelf re-read", () -> held(main) != loaded);
         assertTrue(held(main).isDiscCaching());
@@ -71,9 +70,7 @@ public class MultiShelfRulesTest extends MainTestBase {
 
         held(main).getMultiShelf().setTimestamp(1);
         outdateCachedShelf(main);
-        System.out.println("XX before " + cachedShelf(main).getTimestamp() + " held " + held(main).getMultiShelf().getTimestamp());
         tapDrawerItem(main, "Refresh");
-        for (int i = 0; i < 10; i++) { AppHost.idle(200); System.out.println("XX " + i + " held " + held(main).getMultiShelf().getTimestamp() + " disc " + cachedShelf(main).getTimestamp() + " dl " + held(main).isDownloaded()); }
         AppHost.waitUntil("the newer shelf", () -> held(main).getMultiShelf().getTimestamp() == version
                 && cachedShelf(main).getTimestamp() == version);
     }

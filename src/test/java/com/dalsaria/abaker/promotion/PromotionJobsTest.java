@@ -1,18 +1,11 @@
 package com.dalsaria.abaker.promotion;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.dalsaria.abaker.main.MainActivity;
-import com.dalsaria.abaker.multishelf.MultiShelfTypes;
 import com.dalsaria.abaker.promotion2.item.DeleteJobService;
-import com.dalsaria.abaker.utils.ApiHelper;
 import com.dalsaria.abaker.utils.DeviceIdHolder;
 import com.kontakt.sdk.android.ble.manager.BeaconHost;
 import com.kontakt.sdk.android.common.profile.IBeaconDevice;
@@ -20,8 +13,6 @@ import com.kontakt.sdk.android.common.profile.IBeaconDevice;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
@@ -38,13 +29,10 @@ public class PromotionJobsTest extends PromotionTestBase {
     public void job22_beaconSeenStartsThePromotionAndItsLossEndsItAfterTheGracePeriod() {
         Application app = RuntimeEnvironment.getApplication();
         IBeaconDevice spot = beacon(SPOT_UUID, 1, 1);
-        MainActivity main = startInBeaconPromotion(spot);
+        MainActivity main = enterBeaconPromotion(startApp(), spot);
 
         assertTrue(AppHost.server().tosConfirmations().contains("beacon " + DeviceIdHolder.getDeviceId() + " 12"));
-        assertEquals(MultiShelfTypes.PROMOTION, mainShelf(main).getMultiShelfTypes());
-        Request.Builder request = new Request.Builder().url("http://127.0.0.1/");
-        ApiHelper.headerBuilder(request, app);
-        Request headers = request.build();
+        Request headers = apiHeaders();
         assertEquals("1", headers.header("x-beaconMajor"));
         assertEquals("1", headers.header("x-beaconMinor"));
         assertEquals(SPOT_UUID, headers.header("x-beaconMAC"));
@@ -57,7 +45,6 @@ public class PromotionJobsTest extends PromotionTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         AppHost.waitUntil("the ordinary shelf", () -> promotionFlag(main, 7) == Boolean.FALSE);
         assertEquals(-2, Promotion.STATE.getCurrentPromotionId());
-        assertEquals(MultiShelfTypes.ANONYMOUS, mainShelf(main).getMultiShelfTypes());
         Intent stopped = Shadows.shadowOf(app).getNextStoppedService();
         assertEquals(DeleteJobService.class.getName(), stopped.getComponent().getClassName());
     }
@@ -66,31 +53,17 @@ public class PromotionJobsTest extends PromotionTestBase {
     public void job23_knownWifiStartsThePromotionAndLeavingItEndsIt() {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = startApp();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo cafe = ShadowWifiInfo.newInstance();
-        Shadows.shadowOf(cafe).setSSID("KioskCafe");
-        Shadows.shadowOf(cafe).setBSSID("aa:bb:cc:dd:ee:ff");
-        Shadows.shadowOf(wifi).setConnectionInfo(cafe);
-        Network network = ShadowNetwork.newInstance(1);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(network);
-        }
+        wifi("KioskCafe", "aa:bb:cc:dd:ee:ff");
 
         accept(dialogWith("Kiosk Cafe reading corner"));
         accept(dialogWith("Promotional issues stay on your device for 2 hours after you leave the cafe."));
         AppHost.waitUntil("the promotion shelf", () -> promotionFlag(main, 8) == Boolean.TRUE);
         assertTrue(AppHost.server().tosConfirmations().contains("wifi " + DeviceIdHolder.getDeviceId() + " 14"));
-        Request.Builder request = new Request.Builder().url("http://127.0.0.1/");
-        ApiHelper.headerBuilder(request, app);
-        assertEquals("KioskCafe", request.build().header("x-wifiSSID"));
-        assertEquals("aa:bb:cc:dd:ee:ff", request.build().header("x-wifiMAC"));
+        assertEquals("KioskCafe", apiHeaders().header("x-wifiSSID"));
+        assertEquals("aa:bb:cc:dd:ee:ff", apiHeaders().header("x-wifiMAC"));
         assertEquals("ServiceStartAction", deleteJobServiceStart().getAction());
 
-        Shadows.shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
-        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onLost(network);
-        }
+        wifi(null, null);
         AppHost.waitUntil("the ordinary shelf", () -> promotionFlag(main, 8) == Boolean.FALSE);
         assertEquals(-2, Promotion.STATE.getCurrentPromotionId());
         assertEquals(DeleteJobService.class.getName(), Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());

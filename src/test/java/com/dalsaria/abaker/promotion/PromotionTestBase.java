@@ -11,6 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +22,14 @@ import android.widget.TextView;
 
 import com.dalsaria.abaker.AppTestBase;
 import com.dalsaria.abaker.beacons.ProximityManagerWrapper;
+import com.dalsaria.abaker.login.LoginDataHolder;
 import com.dalsaria.abaker.main.MainActivity;
 import com.dalsaria.abaker.main.MainActivitySession;
 import com.dalsaria.abaker.model.multi.Magazine;
+import com.dalsaria.abaker.model.multi.Shelf;
 import com.dalsaria.abaker.multishelf.MultiShelfResponse;
 import com.dalsaria.abaker.promotion2.item.DeleteJobService;
+import com.dalsaria.abaker.utils.ApiHelper;
 import com.kontakt.sdk.android.ble.manager.BeaconHost;
 import com.kontakt.sdk.android.common.profile.IBeaconDevice;
 
@@ -32,6 +39,8 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,13 +48,13 @@ import java.util.Collection;
 import java.util.Map;
 
 import host.AppHost;
+import okhttp3.Request;
 
 /**
- * Promotion tests run on a device that meets the app's scanning prerequisites (location permission,
- * Bluetooth LE on, location on), supplied through Robolectric's shadows. The promotion state, the
- * beacons seen and the event bus are process-wide; a device would start each run in a new process
- * without them, so they are forgotten (and earlier runs' screens unsubscribed) before and after
- * each test.
+ * A device that meets the app's scanning prerequisites (location permission, Bluetooth LE on,
+ * location on), supplied through Robolectric's shadows, and not logged in. The promotion, the
+ * beacons seen, the session and the event bus subscriptions are process-wide; a new process would
+ * start without them, so they are forgotten around each test.
  */
 public abstract class PromotionTestBase extends AppTestBase {
 
@@ -53,6 +62,7 @@ public abstract class PromotionTestBase extends AppTestBase {
     protected static final String SPOT_UUID = "20fb2159-c3a2-437d-9203-f3bf45848f6e";
     protected static final String SPOT_TITLE = "Free reading at the station";
     protected static final String SPOT_TOS = "Promotional issues stay on your device for 2 hours after you leave the lounge.";
+    private static final Network WIFI_NETWORK = ShadowNetwork.newInstance(1);
 
     @Before
     public void deviceMeetsScanningPrerequisites() throws Exception {
@@ -61,13 +71,14 @@ public abstract class PromotionTestBase extends AppTestBase {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         setBluetooth(true);
-        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     @After
     public void forgetPromotionOfProcess() throws Exception {
         Promotion.STATE.unregisterPromotion();
+        LoginDataHolder.INSTANCE.resetLoginData();
         for (String name : new String[]{"beaconsList", "reconnectingBeaconsMap"}) {
             Field field = ProximityManagerWrapper.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -91,9 +102,8 @@ public abstract class PromotionTestBase extends AppTestBase {
         return BeaconHost.beacon(uuid, major, minor, "D0:00:00:00:00:0" + minor, 1.5, -59, 90);
     }
 
-    /** Starts the app, walks into the spot's beacon promotion and accepts its notice and ToS. */
-    protected MainActivity startInBeaconPromotion(IBeaconDevice spot) {
-        MainActivity main = startApp();
+    /** The spot's beacon is seen; the user accepts its notice and ToS; the promotion shelf loads. */
+    protected static MainActivity enterBeaconPromotion(MainActivity main, IBeaconDevice spot) {
         BeaconHost.discovered(spot);
         accept(dialogWith(SPOT_TITLE));
         accept(dialogWith(SPOT_TOS));
@@ -101,7 +111,22 @@ public abstract class PromotionTestBase extends AppTestBase {
         return main;
     }
 
-    /** Waits for the shown dialog with this text and returns it. */
+    /** The device joins (or, with nulls, leaves) a Wi-Fi network and the system reports it. */
+    protected static void wifi(String ssid, String bssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (ssid != null) {
+            Shadows.shadowOf(info).setSSID(ssid);
+            Shadows.shadowOf(info).setBSSID(bssid);
+        }
+        Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
+            if (ssid != null) callback.onAvailable(WIFI_NETWORK);
+            else callback.onLost(WIFI_NETWORK);
+        }
+    }
+
     protected static AlertDialog dialogWith(String text) {
         AppHost.waitUntil("a dialog with " + text, () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -117,25 +142,17 @@ public abstract class PromotionTestBase extends AppTestBase {
 
     protected static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }
 
-    protected static MultiShelfResponse mainShelf(MainActivity main) {
-        return ViewModelProviders.of(main).get(MainActivitySession.class).getMainMultiShelf();
-    }
-
-    /** The promotion flag of a newspaper on the main screen's shelf, null if not there. */
+    /** The promotion flag of a newspaper on the main screen's shelf (null before one loads). */
     protected static Boolean promotionFlag(MainActivity main, int newspaperId) {
-        MultiShelfResponse shelf = mainShelf(main);
-        if (shelf == null || shelf.getMultiShelf() == null) return null;
-        for (com.dalsaria.abaker.model.multi.Shelf s : shelf.getMultiShelf().getShelfs()) {
+        MultiShelfResponse shelf = ViewModelProviders.of(main).get(MainActivitySession.class).getMainMultiShelf();
+        for (Shelf s : shelf == null || shelf.getMultiShelf() == null ? new ArrayList<Shelf>() : shelf.getMultiShelf().getShelfs()) {
             for (Magazine m : s.getMagazines()) {
                 if (m.getMagazineId() == newspaperId) return m.getPromotion();
             }
@@ -143,7 +160,14 @@ public abstract class PromotionTestBase extends AppTestBase {
         return null;
     }
 
-    /** The last intent the app started DeleteJobService with. */
+    /** The headers the app adds to its API requests now. */
+    protected static Request apiHeaders() {
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1/");
+        ApiHelper.headerBuilder(request, RuntimeEnvironment.getApplication());
+        return request.build();
+    }
+
+    /** The last intent the app started DeleteJobService with (Robolectric does not run it). */
     protected static Intent deleteJobServiceStart() {
         Intent found = null;
         for (Intent intent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
