@@ -16,13 +16,9 @@ import android.widget.TextView;
 import com.dalsaria.abaker.AppTestBase;
 import com.dalsaria.abaker.gind.GindActivity;
 import com.dalsaria.abaker.login.LoginActivity;
-import com.dalsaria.abaker.login.LoginDataHolder;
-import com.dalsaria.abaker.login.TokenRefresherHolder;
 import com.dalsaria.abaker.main.MainActivity;
 import com.dalsaria.abaker.views.magazine.MagazineThumb;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -95,34 +91,6 @@ public class BillingJobsTest extends AppTestBase {
             result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
             return result;
         }
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        forgetBilling();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        forgetBilling();
-        LoginDataHolder.INSTANCE.resetLoginData();
-        TokenRefresherHolder.INSTANCE.stop();
-    }
-
-    /** The billing binding and subscription state are process-wide statics: a new process starts without them. */
-    private static void forgetBilling() throws Exception {
-        SubscriptionStatus.setSubscriptionActive(false);
-        for (String name : new String[]{"billingService", "billingServiceConnection"}) {
-            setStatic(name, null);
-        }
-        setStatic("singleItemBillingServiceStatus", -1);
-        setStatic("subscriptionBillingServiceStatus", -1);
-    }
-
-    private static void setStatic(String name, Object value) throws Exception {
-        Field field = BillingGooglePlayUtils.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     @Test

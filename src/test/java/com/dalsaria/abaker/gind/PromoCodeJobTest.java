@@ -7,14 +7,12 @@ import android.widget.TextView;
 
 import com.dalsaria.abaker.AppTestBase;
 import com.dalsaria.abaker.login.LoginDataHolder;
-import com.dalsaria.abaker.login.TokenRefresherHolder;
 import com.dalsaria.abaker.login.model.LoginData;
 import com.dalsaria.abaker.main.MainActivity;
 import com.dalsaria.abaker.register.model.RegisterData;
 import com.dalsaria.abaker.utils.ApiHelper;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,12 +26,6 @@ import static org.junit.Assert.assertEquals;
 
 /** Job 25: promo codes of a logged-in user (a new account, so no code is used yet). */
 public class PromoCodeJobTest extends AppTestBase {
-
-    @After
-    public void logOutOfProcess() {
-        TokenRefresherHolder.INSTANCE.stop();
-        LoginDataHolder.INSTANCE.resetLoginData();
-    }
 
     @Test
     public void job25_validCodeIsAcceptedAndListedAndRefusedCodesShowTheServersMessage() throws Exception {

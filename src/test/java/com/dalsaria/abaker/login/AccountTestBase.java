@@ -25,8 +25,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,13 +38,6 @@ import pl.telleria.multikiosk.R;
 public abstract class AccountTestBase extends AppTestBase {
 
     private static final String SERVER = "http://127.0.0.1:" + AppHost.SERVER_PORT + "/";
-
-    @Before
-    @After
-    public void logOutOfProcess() {
-        TokenRefresherHolder.INSTANCE.stop();
-        LoginDataHolder.INSTANCE.resetLoginData();
-    }
 
     /** Taps the drawer header: LoginActivity when logged out, the account screen when logged in. */
     protected Activity tapDrawerHeader(MainActivity main) {

@@ -1,7 +1,6 @@
 package com.dalsaria.abaker.main;
 
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -19,10 +18,8 @@ import com.dalsaria.abaker.persistence.database.DatabaseCreator;
 import com.dalsaria.abaker.repository.PublishingHelper;
 import com.dalsaria.abaker.views.magazine.MagazineThumb;
 
-import org.junit.Before;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,17 +30,6 @@ import pl.telleria.multikiosk.R;
 public abstract class MainTestBase extends AppTestBase {
 
     protected static final int SEARCH = 1, FAVOURITES = 2, RECENTLY_READ = 3, DOWNLOADED = 4;
-
-    /**
-     * The view-model factory keeps the first Application it was given for the whole JVM; a device
-     * starts each run in a new process, so the factory must not hand out an earlier run's app.
-     */
-    @Before
-    public void forgetTheEarlierProcessViewModelFactory() throws Exception {
-        Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Taps a tab of the bottom bar. */
     protected static void tapTab(MainActivity main, int position) {

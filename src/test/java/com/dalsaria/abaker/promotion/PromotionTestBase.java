@@ -1,7 +1,6 @@
 package com.dalsaria.abaker.promotion;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.arch.lifecycle.ViewModelProviders;
@@ -21,8 +20,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalsaria.abaker.AppTestBase;
-import com.dalsaria.abaker.beacons.ProximityManagerWrapper;
-import com.dalsaria.abaker.login.LoginDataHolder;
 import com.dalsaria.abaker.main.MainActivity;
 import com.dalsaria.abaker.main.MainActivitySession;
 import com.dalsaria.abaker.model.multi.Magazine;
@@ -33,8 +30,6 @@ import com.dalsaria.abaker.utils.ApiHelper;
 import com.kontakt.sdk.android.ble.manager.BeaconHost;
 import com.kontakt.sdk.android.common.profile.IBeaconDevice;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,10 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Map;
 
 import host.AppHost;
 import okhttp3.Request;
@@ -66,31 +58,12 @@ public abstract class PromotionTestBase extends AppTestBase {
 
     @Before
     public void deviceMeetsScanningPrerequisites() throws Exception {
-        forgetPromotionOfProcess();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         setBluetooth(true);
         Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    @After
-    public void forgetPromotionOfProcess() throws Exception {
-        Promotion.STATE.unregisterPromotion();
-        LoginDataHolder.INSTANCE.resetLoginData();
-        for (String name : new String[]{"beaconsList", "reconnectingBeaconsMap"}) {
-            Field field = ProximityManagerWrapper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            Object value = field.get(null);
-            if (value instanceof Map) ((Map<?, ?>) value).clear();
-            else ((Collection<?>) value).clear();
-        }
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            if (subscriber instanceof Activity) EventBus.getDefault().unregister(subscriber);
-        }
     }
 
     protected static void setBluetooth(boolean on) {
