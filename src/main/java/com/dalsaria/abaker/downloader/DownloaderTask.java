@@ -16,7 +16,7 @@ import java.io.File;
 /**
  * Downloads one file into destDir through the system download manager and follows it until it
  * ends. Progress goes to the mandator as (percent, bytes so far); the end as "SUCCESS" with the
- * saved file's path, or "ERROR" when the download fails or is removed. Running downloads are
+ * saved file's path, or "ERROR" when the download fails; a cancelled one ends silently. Running downloads are
  * registered in DownloadsInProgress by file name, so any instance for the same file name can tell
  * whether it runs and cancel it.
  */
@@ -62,7 +62,7 @@ public class DownloaderTask extends AsyncTask<String, Long, String[]> {
 
     /**
      * Stops the running download of this file name, whichever instance started it; that task then
-     * ends with "ERROR".
+     * reports no result.
      */
     public void cancelDownload() {
         DownloaderTask running = DownloadsInProgress.INSTANCE.get(fileName);
@@ -78,6 +78,7 @@ public class DownloaderTask extends AsyncTask<String, Long, String[]> {
     private void stop() {
         DownloadsInProgress.INSTANCE.remove(fileName, this);
         cancelled = true;
+        cancel(false);
         if (downloadId != NO_DOWNLOAD) {
             downloadManager.remove(downloadId);
         }

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +92,8 @@ public class IssueDownloadJobsTest extends AppTestBase {
             assertEquals(0, requests.getCount());
         }
         assertTrue(thumb.isDownloadButtonVisible());
+        assertFalse("no error after a cancel", ShadowToast.showedToast(
+                RuntimeEnvironment.getApplication().getString(R.string.downloading_error)));
         assertFalse(IssueSteps.issueDir("courier_2024_05_06").exists());
         assertFalse(new File(IssueSteps.issueDir("courier_2024_05_06").getParent(), "courier_2024_05_06.zip").exists());
 
