@@ -35,8 +35,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +56,7 @@ public final class AppHost {
     public static final int SERVER_PORT = 8080;
     private static final long TIMEOUT_MS = 20000;
 
+    private static final ProxySelector NETWORK = ProxySelector.getDefault();
     private static NewsstandServer server;
     private static DownloadProviderStandIn downloads;
 
@@ -74,6 +82,7 @@ public final class AppHost {
         if (downloads != null) {
             downloads.stop();
         }
+        setOnline(true);
         BeaconHost.reset();
         LoginDataHolder.INSTANCE.resetLoginData();
         TokenRefresherHolder.INSTANCE.stop();
@@ -97,6 +106,19 @@ public final class AppHost {
                 ((Collection<?>) value).clear();
             }
         }
+    }
+
+    /** Takes the device off the network (every connection is refused) or puts it back on. */
+    public static void setOnline(boolean online) {
+        ProxySelector.setDefault(online ? NETWORK : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

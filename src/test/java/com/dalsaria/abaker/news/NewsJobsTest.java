@@ -22,13 +22,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import host.AppHost;
 import pl.telleria.multikiosk.R;
-import server.NewsstandServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +73,7 @@ public class NewsJobsTest extends AppTestBase {
         ArrayList<News> cached = new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(news)
                 .getString("tech", ""), new TypeToken<ArrayList<News>>() { }.getType());
         assertEquals(3, cached.size());
-        AppHost.server().stop();
+        AppHost.setOnline(false);
         try {
             NewsActivity offline = AppHost.launch(NewsActivity.class, again);
             RecyclerView offlineList = offline.findViewById(R.id.news_recycler_view);
@@ -84,7 +82,7 @@ public class NewsJobsTest extends AppTestBase {
             assertEquals(3, offlineList.getAdapter().getItemCount());
             assertEquals("Fast charging explained", text(offlineList.getChildAt(2), R.id.tv_title));
         } finally {
-            restartServer();
+            AppHost.setOnline(true);
         }
     }
 
@@ -144,12 +142,5 @@ public class NewsJobsTest extends AppTestBase {
                 end.invoke(swipe.getChildAt(i));
             }
         }
-    }
-
-    /** Brings the server back after the offline part, for the tests that follow in this process. */
-    private static void restartServer() throws Exception {
-        Field server = AppHost.class.getDeclaredField("server");
-        server.setAccessible(true);
-        server.set(null, NewsstandServer.start(AppHost.SERVER_PORT));
     }
 }

@@ -12,14 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import host.AppHost;
 import pl.telleria.multikiosk.R;
@@ -39,16 +31,7 @@ public class StartJobTest extends AppTestBase {
     /** The device has no network (every connection is refused) and no shelf was cached before. */
     @Test
     public void withoutAShelfTheSplashShowsItsDialogAndOkCloses() {
-        ProxySelector network = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
-        });
+        AppHost.setOnline(false);
         try {
             StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
             AppHost.waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null
@@ -60,7 +43,7 @@ public class StartJobTest extends AppTestBase {
             AppHost.idle(100);
             assertTrue(start.isFinishing());
         } finally {
-            ProxySelector.setDefault(network);
+            AppHost.setOnline(true);
         }
     }
 }
