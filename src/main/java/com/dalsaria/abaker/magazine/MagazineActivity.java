@@ -548,9 +548,7 @@ public class MagazineActivity extends NewsstandActivity {
         LAST_OPENED_ARTICLE = articleNo;
         initNextArticle(articleNo, articles);
         setLastOpenedArticle(LAST_OPENED_ARTICLE);
-        // The TTS text index is one lower than the article index, except at article 0. For
-        // example, article 3 reads entry 2, while articles 1 and 0 both read entry 0.
-        ttsString = jsonBook.getTtsString(articleNo >= 1 ? articleNo - 1 : articleNo);
+        ttsString = jsonBook.getTtsString(articleNo);
         // The tutorial is offered only when arriving at article 1.
         if (articleNo == 1) {
             showTutorial();

@@ -197,13 +197,12 @@ public class BookJson
     }
 
     /**
-     * pageNumber is 1-based: page 1 reads article 0. With 3 articles, pages 1 and 2 return text
-     * and page 3 returns "".
+     * pageNumber is 1-based: page 1 reads article 0, and page N reads article N - 1.
      */
     public String getTtsString(int pageNumber)
     {
         String tmp="";
-        if (metadata != null && metadata.getArticles() != null && metadata.getArticles().size() > pageNumber && pageNumber != 0) {
+        if (metadata != null && metadata.getArticles() != null && metadata.getArticles().size() >= pageNumber && pageNumber != 0) {
             tmp = metadata.getArticles().get(pageNumber-1).getText();
         }
         return tmp;
@@ -211,7 +210,7 @@ public class BookJson
 
     public String getArticleTitle(int pageNumber) {
         String tmp="";
-        if (metadata != null && metadata.getArticles() != null && metadata.getArticles().size() > pageNumber && pageNumber != 0) {
+        if (metadata != null && metadata.getArticles() != null && metadata.getArticles().size() >= pageNumber && pageNumber != 0) {
             tmp = metadata.getArticles().get(pageNumber-1).getTitle();
         }
         return tmp;
@@ -222,7 +221,7 @@ public class BookJson
      */
     public String getAuthors(int pageNumber) {
         String tmp="";
-        if (metadata != null && metadata.getArticles() != null && metadata.getArticles().size() > pageNumber && pageNumber != 0) {
+        if (metadata != null && metadata.getArticles() != null && metadata.getArticles().size() >= pageNumber && pageNumber != 0) {
             for (String s : metadata.getArticles().get(pageNumber - 1).getAuthors()) {
                 if (StringUtils.isNotEmpty(s))
                     tmp = tmp + s + " ";

@@ -115,7 +115,8 @@ public class ReadJobsTest extends AppTestBase {
         Intent check = Shadows.shadowOf(reader).getNextStartedActivity();
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
         Shadows.shadowOf(reader).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
-        assertFalse(tts.getSpokenTextList().isEmpty());
+        assertEquals(Arrays.asList("The new bridge over the river opened on Monday morning", " Traffic is expected to ease"),
+                tts.getSpokenTextList());
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         reader.findViewById(R.id.ibtn_share).performClick();
@@ -134,6 +135,12 @@ public class ReadJobsTest extends AppTestBase {
         int start = html.indexOf("href='") + 6;
         assertTrue(links.shouldOverrideUrlLoading(article, html.substring(start, html.indexOf('\'', start))));
         assertTrue(page(finishLoad()).contains("weather turns warm"));
+
+        fling(400, 100);
+        assertTrue(page(finishLoad()).contains("local team wins the cup"));
+        reader.findViewById(R.id.ibtn_tts).performClick();
+        assertEquals("The home side won the final two to one after a late goal",
+                tts.getLastSpokenText());
     }
 
     @Test

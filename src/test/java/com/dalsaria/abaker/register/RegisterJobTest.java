@@ -10,6 +10,8 @@ import android.widget.EditText;
 import com.dalsaria.abaker.login.AccountTestBase;
 import com.dalsaria.abaker.login.LoginActivity;
 import com.dalsaria.abaker.login.LoginDataHolder;
+import com.dalsaria.abaker.register.helpers.RegisterDataHolder;
+import com.dalsaria.abaker.register.helpers.RegisterState;
 import com.dalsaria.abaker.register.service.RegisterIntentService;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import host.AppHost;
 import pl.telleria.multikiosk.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,5 +101,18 @@ public class RegisterJobTest extends AccountTestBase {
         success.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         AppHost.idle(100);
         assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void job15_registrationOfflineShowsTheConnectionProblemAndCanBeSentAgain() {
+        LoginActivity login = (LoginActivity) tapDrawerHeader(startApp());
+        RegisterActivity register = (RegisterActivity) clickAndFollow(login, viewWithText(login, "Create an account"));
+        fill(register, newMail("offline"), "secret1", true);
+        AppHost.setOnline(false);
+        register.findViewById(R.id.registerButton).performClick();
+        runRegisterService(register);
+        waitForToast(register.getString(R.string.connection_problem));
+        assertEquals(RegisterState.INITIAL, RegisterDataHolder.INSTANCE.getState());
+        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
     }
 }

@@ -23,6 +23,8 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
+import pl.telleria.multikiosk.R;
+
 import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
@@ -80,13 +82,13 @@ public class RegisterIntentService extends IntentService {
       response = call.execute();
     } catch (IOException e) {
       e.printStackTrace();
-      errorMessage = handleRegisterError(null);
+      errorMessage = getString(R.string.connection_problem);
     }
 
     // On success errorMessage stays null, so receivers read a null REGISTER_RESULT as success.
     if (response != null && response.isSuccessful()) {
       checkIfLoginData(responseToString(response));
-    } else {
+    } else if (response != null) {
       errorMessage = handleRegisterError(response);
     }
 
@@ -98,7 +100,7 @@ public class RegisterIntentService extends IntentService {
 
   /**
    * Index 0 of the parsed array is the returned message. A non-empty index 1 is also posted on the
-   * EventBus as RegisteredAccountsInfo. response may be null here.
+   * EventBus as RegisteredAccountsInfo.
    */
   private String handleRegisterError(Response response){
     String[] result = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response);
