@@ -146,7 +146,8 @@ public class ReadJobsTest extends AppTestBase {
     @Test
     public void pdfIssueOpensInThePdfViewerAtItsLastPage() {
         gind = IssueSteps.open("7", "Daily Courier");
-        AppHost.waitUntil("the PDF issue", () -> GindActivity.magazinesThumbList.size() == 5);
+        AppHost.waitUntil("the PDF issue unlocked", () -> GindActivity.magazinesThumbList.size() == 5
+                && IssueSteps.thumb("courier_2024_05_03").getMagazine().isEnabled());
         MagazineThumb thumb = IssueSteps.download(IssueSteps.thumb("courier_2024_05_03"));
         assertEquals(Arrays.asList("courier_2024_05_03pdf.pub"), Arrays.asList(IssueSteps.issueDir("courier_2024_05_03").list()));
         thumb.getReadButton().performClick();
