@@ -282,9 +282,9 @@ public class ProximityManagerWrapper implements ScanStatusListener {
 
         @NonNull
         private String getIBeaconId(IBeaconDevice iBeacon) {
-            // The leading "" forces string concatenation. The key uses only UUID, major and minor,
-            // not address or unique id.
-            return "" + iBeacon.getProximityUUID() + iBeacon.getMajor() + iBeacon.getMinor();
+            // The key uses only UUID, major and minor, not address or unique id. The separators
+            // keep pairs such as 1/23 and 12/3 apart.
+            return iBeacon.getProximityUUID() + ":" + iBeacon.getMajor() + ":" + iBeacon.getMinor();
         }
     }
 }

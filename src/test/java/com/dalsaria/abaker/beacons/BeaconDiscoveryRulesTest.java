@@ -3,6 +3,7 @@ package com.dalsaria.abaker.beacons;
 import android.app.Application;
 import android.os.Looper;
 
+import com.dalsaria.abaker.beacons.model.BeaconInformation;
 import com.dalsaria.abaker.promotion.PromotionTestBase;
 import com.kontakt.sdk.android.ble.manager.BeaconHost;
 import com.kontakt.sdk.android.common.profile.IBeaconDevice;
@@ -14,6 +15,7 @@ import org.robolectric.Shadows;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +74,12 @@ public class BeaconDiscoveryRulesTest extends PromotionTestBase {
         BeaconHost.lost(second);
         pass(Duration.ofMinutes(11));
         assertEquals(Arrays.asList("lost 2", "none left"), reports.subList(2, reports.size()));
+    }
+
+    @Test
+    public void triggersOfTheSameBeaconAreOneSetMember() {
+        IBeaconDevice spot = beacon(SPOT_UUID, 1, 1);
+        assertEquals(1, new HashSet<>(Arrays.asList(new BeaconInformation(spot), new BeaconInformation(spot))).size());
     }
 
     private static void pass(Duration time) {

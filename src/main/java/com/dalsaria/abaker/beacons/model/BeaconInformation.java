@@ -112,4 +112,12 @@ public class BeaconInformation implements PromotionTriggerInformation {
         }
         return false;
     }
+
+    /**
+     * Built from the same five fields as equals, so equal triggers hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(major, minor, proximityUUID, address, uniqueId);
+    }
 }
