@@ -72,8 +72,9 @@ public class ForegroundServices extends Service {
                 }
                 if(intent.getAction().equals(FOREGROUND_ACTION)) {
                     Log.i(TAG, "FOREGROUND_ACTION");
-                    // Removes any foreground notification before the worker is (re)started.
-                    stopForeground(true);
+                    // Moves the service to the foreground with its ongoing notification before the
+                    // worker is (re)started.
+                    startForeground(SERVICES_ID, getNotification());
                     startTask();
                 }
             }

@@ -16,7 +16,9 @@ public abstract class PromotionTaskService extends Service {
 
     public synchronized void startTask() {
         Log.i(TAG, "Start Task");
-        if(taskThread == null) {
+        // A thread that has ended, as when runTask threw, cannot be started again; a fresh one
+        // replaces it.
+        if(taskThread == null || taskThread.getState() == Thread.State.TERMINATED) {
             taskThread = new Thread(new Task());
         }
         // Guards against starting the same Thread twice, which throws.

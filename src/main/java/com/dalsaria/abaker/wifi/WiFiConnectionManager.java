@@ -43,7 +43,8 @@ public class WiFiConnectionManager {
             boolean isConnected = false;
             if (wifiManager != null && wifiManager.isWifiEnabled()) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                if(wifiInfo != null) {
+                // Wi-Fi on but joined to no network still gives an info, without a BSSID.
+                if(wifiInfo != null && wifiInfo.getBSSID() != null) {
                     isConnected = true;
                     checkWifiPromotion(wifiInfo);
                 }

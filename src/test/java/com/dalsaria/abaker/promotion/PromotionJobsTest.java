@@ -1,20 +1,29 @@
 package com.dalsaria.abaker.promotion;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.dalsaria.abaker.main.MainActivity;
+import com.dalsaria.abaker.promotion2.ForegroundServices;
+import com.dalsaria.abaker.promotion2.PromotionTaskService;
+import com.dalsaria.abaker.promotion2.hardware.PromotionFeatures;
 import com.dalsaria.abaker.promotion2.item.DeleteJobService;
 import com.dalsaria.abaker.utils.DeviceIdHolder;
 import com.kontakt.sdk.android.ble.manager.BeaconHost;
 import com.kontakt.sdk.android.common.profile.IBeaconDevice;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 import okhttp3.Request;
@@ -67,5 +76,55 @@ public class PromotionJobsTest extends PromotionTestBase {
         AppHost.waitUntil("the ordinary shelf", () -> promotionFlag(main, 8) == Boolean.FALSE);
         assertEquals(-2, Promotion.STATE.getCurrentPromotionId());
         assertEquals(DeleteJobService.class.getName(), Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void prerequisiteChangesAreReportedAfterAPauseThatCutAReportShort() {
+        Application app = RuntimeEnvironment.getApplication();
+        PromotionFeatures features = new PromotionFeatures();
+        int[] changes = {0};
+        features.setOnChangeListener(() -> changes[0]++);
+        features.onResumeAction(app);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        features.onPauseAction();
+
+        features.onResumeAction(app);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, changes[0]);
+        features.onPauseAction();
+    }
+
+    @Test
+    public void promotionServicesRunInTheForegroundAndRestartAFailedTask() throws Exception {
+        ServiceController<ForegroundServices> foreground = Robolectric.buildService(ForegroundServices.class,
+                new Intent(ForegroundServices.FOREGROUND_ACTION)).create().startCommand(0, 1);
+        assertEquals(ForegroundServices.SERVICES_ID, Shadows.shadowOf(foreground.get()).getLastForegroundNotificationId());
+        foreground.destroy();
+
+        CountDownLatch runs = new CountDownLatch(2);
+        PromotionTaskService service = new PromotionTaskService() {
+            @Override
+            public void runTask() {
+                runs.countDown();
+                if (runs.getCount() == 1) throw new IllegalStateException("the first run fails");
+            }
+
+            @Override
+            public long getTaskInterval() {
+                return 10;
+            }
+
+            @Override
+            public IBinder onBind(Intent intent) {
+                return null;
+            }
+        };
+        service.startTask();
+        Thread.sleep(300);
+        service.startTask();
+        assertTrue(runs.await(5, TimeUnit.SECONDS));
+        service.stopTask();
     }
 }

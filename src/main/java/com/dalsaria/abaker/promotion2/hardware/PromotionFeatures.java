@@ -59,8 +59,9 @@ public class PromotionFeatures {
     }
 
     /**
-     * Drops any pending delayed notification. Clearing the context makes later feature checks
-     * report every feature and permission as missing.
+     * Drops any pending delayed notification and releases the receiver lock it would have
+     * released. Clearing the context makes later feature checks report every feature and
+     * permission as missing.
      */
     public void onPauseAction(){
         if (activityContext == null){
@@ -72,6 +73,7 @@ public class PromotionFeatures {
         if (receiverHandler != null){
             receiverHandler.removeCallbacksAndMessages(null);
         }
+        receiverLock = false;
         activityContext = null;
     }
 
@@ -156,11 +158,13 @@ public class PromotionFeatures {
      * @return  vraci TRUE pokud je lokalizace zapnuta
      */
     private boolean hasLocalization(){
+        // Read once: onPauseAction may clear the field while a check runs on its thread.
+        Context context = activityContext;
         //--- Context is null?
-        if (activityContext == null){
+        if (context == null){
             return false;
         }
-        LocationManager lm = (LocationManager) activityContext.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (lm == null){
             return false;
         }
@@ -182,11 +186,13 @@ public class PromotionFeatures {
      * @return  vraci TRUE pokud je Bluetooth zapnuty
      */
     private boolean hasBluetooth(){
+        // Read once: onPauseAction may clear the field while a check runs on its thread.
+        Context context = activityContext;
         //--- Context is null?
-        if (activityContext == null){
+        if (context == null){
             return false;
         }
-        BluetoothManager bluetoothManager = (BluetoothManager) activityContext.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager == null){
             return false;
         }
@@ -203,11 +209,13 @@ public class PromotionFeatures {
      * @return  vraci TRUE pokud je aktivni sit typu WiFi
      */
     private boolean hasWiFi(){
+        // Read once: onPauseAction may clear the field while a check runs on its thread.
+        Context context = activityContext;
         //--- Context is null?
-        if (activityContext == null){
+        if (context == null){
             return false;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) activityContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null){
             return false;
         }
@@ -274,10 +282,12 @@ public class PromotionFeatures {
         ArrayList<String> needPermissionList = new ArrayList<>();
         ArrayList<HardwareFeatures> needFeaturesList = new ArrayList<>();
         if (prerequisite != null){
+            // Read once: onPauseAction may clear the field while this runs on the check thread.
+            Context context = activityContext;
             for (int i = 0; i < prerequisite.getPermissionList().length; i++) {
-                if (activityContext == null){
+                if (context == null){
                     needPermissionList.add(prerequisite.getPermissionList()[i]);
-                }else if (activityContext != null && ContextCompat.checkSelfPermission(activityContext,
+                }else if (context != null && ContextCompat.checkSelfPermission(context,
                         prerequisite.getPermissionList()[i]) != PackageManager.PERMISSION_GRANTED){
                     needPermissionList.add(prerequisite.getPermissionList()[i]);
                 }

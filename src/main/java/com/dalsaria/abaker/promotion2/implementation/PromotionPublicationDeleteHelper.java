@@ -37,7 +37,7 @@ public class PromotionPublicationDeleteHelper {
     private MutableLiveData<Void> deletePublicationLiveData;
 
     // Lock objekt
-    private boolean deleteExpiredPublicationLock = false;
+    private volatile boolean deleteExpiredPublicationLock = false;
 
     public PromotionPublicationDeleteHelper(@NonNull PromotionActionHelper promotionActionHelper,
                                             @NonNull PublishingHelper publishingHelper){
