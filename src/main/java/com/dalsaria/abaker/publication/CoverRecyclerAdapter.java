@@ -56,13 +56,17 @@ public class CoverRecyclerAdapter<T extends CoverAdapterModel> extends RecyclerV
         // A null entry binds nothing, so the recycled row keeps whatever it showed before.
         if (adapterModel != null) {
 
-            // Loading is skipped for an empty URL; a null URL would throw here.
+            // An empty URL cancels any pending load and shows the placeholder; a null URL would
+            // throw here.
             if (!adapterModel.getCoverUrl().isEmpty()) {
                 Picasso.with(context)
                         .load(adapterModel.getCoverUrl())
                         .tag("PICASSO_COVER_TAG_OTHERS")
                         .placeholder(R.drawable.placeholder)
                         .into(holder.cover);
+            } else {
+                Picasso.with(context).cancelRequest(holder.cover);
+                holder.cover.setImageResource(R.drawable.placeholder);
             }
 
             if (titleEnabled) {

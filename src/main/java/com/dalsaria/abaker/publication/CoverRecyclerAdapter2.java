@@ -63,6 +63,9 @@ public class CoverRecyclerAdapter2<T extends CoverAdapterModel>  extends Recycle
                         .tag("PICASSO_COVER_TAG_MAIN")
                         .placeholder(R.drawable.placeholder)
                         .into(holder.coverCardView.getImageContainer());
+            } else {
+                Picasso.with(context).cancelRequest(holder.coverCardView.getImageContainer());
+                holder.coverCardView.getImageContainer().setImageResource(R.drawable.placeholder);
             }
 
             // With titles disabled the card title is never set, so a recycled card keeps the old

@@ -210,7 +210,7 @@ public class Favourites {
 
         @Override
         public synchronized void getFavouritesList(int offset, int limit, Results<List<MagazineLabel>> results) {
-            getMagazineFavouritesList(limit, offset, results);
+            getMagazineFavouritesList(offset, limit, results);
         }
     }
 
@@ -283,7 +283,7 @@ public class Favourites {
 
         @Override
         public void getFavouritesList(int offset, int limit, Results<List<PublicationShelfModel>> results) {
-            getPublicationFavouritesList(limit, offset, results);
+            getPublicationFavouritesList(offset, limit, results);
         }
     }
 }

@@ -11,18 +11,31 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalsaria.abaker.InfoActivity;
+import com.dalsaria.abaker.database.model.MagazineLabel;
 import com.dalsaria.abaker.gind.GindActivity;
 import com.dalsaria.abaker.login.LoginActivity;
 import com.dalsaria.abaker.magazine.MagazineActivity;
+import com.dalsaria.abaker.model.MagazineCoverModel;
+import com.dalsaria.abaker.model.PublicationShelfModel;
 import com.dalsaria.abaker.news.NewsActivity;
+import com.dalsaria.abaker.persistence.database.DatabaseCreator;
+import com.dalsaria.abaker.publication.CoverRecyclerAdapter;
+import com.dalsaria.abaker.publication.CoverRecyclerAdapter2;
+import com.dalsaria.abaker.publishing.Favourites;
+import com.dalsaria.abaker.publishing.utils.MagazineCreator;
+import com.dalsaria.abaker.publishing.utils.PublicationCreator;
+import com.dalsaria.abaker.repository.PublishingHelper;
+import com.dalsaria.abaker.repository.Results;
 import com.dalsaria.abaker.settings.Configuration;
 import com.dalsaria.abaker.settings.SettingsActivity;
 import com.dalsaria.abaker.shelf.ShelfHolder;
+import com.dalsaria.abaker.views.CoverCardView;
 import com.dalsaria.abaker.views.magazine.MagazineThumb;
 
 import org.junit.Test;
@@ -31,6 +44,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 import pl.telleria.multikiosk.R;
@@ -96,6 +113,101 @@ public class MainJobsTest extends MainTestBase {
         assertEquals("7", ShelfHolder.INSTANCE.shelfIds);
         card(carousels, 1, 0).performClick();
         assertEquals("courier_2024_05_06", started(main).getStringExtra(GindActivity.OPEN_WITH_PUBLICATION));
+    }
+
+    @Test
+    public void favouriteStatesListTheFirstPageOfTheirFavourites() throws Exception {
+        MainActivity main = startApp();
+        Favourites favourites = Favourites.create(new PublishingHelper(DatabaseCreator.init(main).getDatabase()));
+        MagazineLabel label = new MagazineLabel();
+        label.setMagazineId("7");
+        label.setTitle("Daily Courier");
+        label.setCoverUrl("");
+        label.setType("newspaper");
+        PublicationShelfModel model = new PublicationShelfModel();
+        model.setName("courier_2024_05_06");
+        model.setTitle("Daily Courier 6 May 2024");
+        model.setDate("2024-05-06 06:00:00");
+        model.setCover("");
+        model.setMagazineId("7");
+        model.setMagazineTitle("Daily Courier");
+        BlockingQueue<Object> out = new LinkedBlockingQueue<>();
+        Favourites.MagazineState magazine = favourites.getMagazineState(new MagazineCreator() {
+            @Override
+            public MagazineLabel create() {
+                return label;
+            }
+
+            @Override
+            public String getMagazineId() {
+                return label.getMagazineId();
+            }
+        }, out::add);
+        Favourites.PublicationState issue = favourites.getPublicationState(new PublicationCreator() {
+            @Override
+            public PublicationShelfModel create() {
+                return model;
+            }
+
+            @Override
+            public String getPublicationId() {
+                return model.getName();
+            }
+        }, out::add);
+        assertEquals(false, out.poll(10, TimeUnit.SECONDS));
+        assertEquals(false, out.poll(10, TimeUnit.SECONDS));
+        magazine.changeStateAction();
+        issue.changeStateAction();
+        assertEquals(true, out.poll(10, TimeUnit.SECONDS));
+        assertEquals(true, out.poll(10, TimeUnit.SECONDS));
+
+        magazine.getFavouritesList(0, 1, sizeTo(out));
+        assertEquals(1, out.poll(10, TimeUnit.SECONDS));
+        issue.getFavouritesList(0, 1, sizeTo(out));
+        assertEquals(1, out.poll(10, TimeUnit.SECONDS));
+    }
+
+    private static <T> Results<List<T>> sizeTo(BlockingQueue<Object> out) {
+        return new Results<List<T>>() {
+            @Override
+            public void result(List<T> list) {
+                out.add(list.size());
+            }
+
+            @Override
+            public void exception(Exception ex) {
+                out.add(ex);
+            }
+        };
+    }
+
+    @Test
+    public void aCoverReboundToAnItemWithoutACoverShowsThePlaceholder() {
+        MainActivity main = startApp();
+        ArrayList<MagazineCoverModel> items = new ArrayList<>();
+        for (String url : new String[]{"http://127.0.0.1:8080/files/covers/n7.png", ""}) {
+            MagazineLabel label = new MagazineLabel();
+            label.setTitle("Daily Courier");
+            label.setCoverUrl(url);
+            items.add(new MagazineCoverModel(label));
+        }
+        FrameLayout parent = new FrameLayout(main);
+        CoverRecyclerAdapter<MagazineCoverModel> rows = new CoverRecyclerAdapter<>(main, items, true, false, null);
+        CoverRecyclerAdapter<MagazineCoverModel>.PublicationViewHolder row = rows.onCreateViewHolder(parent, 0);
+        CoverRecyclerAdapter2<MagazineCoverModel> cards = new CoverRecyclerAdapter2<>(R.layout.row_search_cover_card, main, items, true, null);
+        CoverRecyclerAdapter2<MagazineCoverModel>.PublicationViewHolder card = cards.onCreateViewHolder(parent, 0);
+        ImageView rowCover = row.itemView.findViewById(R.id.imgMultikioskCover);
+        ImageView cardCover = ((CoverCardView) card.itemView.findViewById(R.id.coverCardView)).getImageContainer();
+        rows.onBindViewHolder(row, 0);
+        cards.onBindViewHolder(card, 0);
+        AppHost.waitUntil("both covers", () -> rowCover.getDrawable() instanceof BitmapDrawable
+                && cardCover.getDrawable() instanceof BitmapDrawable);
+
+        rows.onBindViewHolder(row, 1);
+        cards.onBindViewHolder(card, 1);
+        AppHost.idle(200);
+        assertEquals(R.drawable.placeholder, shadowOf(rowCover.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.placeholder, shadowOf(cardCover.getDrawable()).getCreatedFromResId());
     }
 
     @Test
