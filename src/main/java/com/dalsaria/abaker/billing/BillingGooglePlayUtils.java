@@ -119,7 +119,7 @@ public class BillingGooglePlayUtils {
      * @param context current context
      */
     public static void unbindBillingService(Context context) {
-    	if (billingService != null) {
+    	if (billingServiceConnection != null) {
     		context.unbindService(billingServiceConnection);
     	}
     }

@@ -80,8 +80,8 @@ public class NewsActivity extends AppCompatActivity {
             }
         });
 
-        // Reads the stored favourite state on a background thread. The menu icon uses whatever
-        // value isFavourites holds when onCreateOptionsMenu runs.
+        // Reads the stored favourite state on a background thread, then sets the field and the menu
+        // icon on the main thread, so the icon is right whether the menu or the read comes first.
         setFavouriteIcon();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -106,7 +106,14 @@ public class NewsActivity extends AppCompatActivity {
                 DatabaseCreator databaseCreator = DatabaseCreator.init(getApplicationContext());
                 Database database = databaseCreator.getDatabase();
                 DataAccessManager dataAccessManager = new DataAccessManager(database);
-                isFavourites = dataAccessManager.isInState(magazineId, Publishing.Type.MAGAZINE, Publishing.State.FAVOURITES);
+                final boolean isFavourites = dataAccessManager.isInState(magazineId, Publishing.Type.MAGAZINE, Publishing.State.FAVOURITES);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        NewsActivity.this.isFavourites = isFavourites;
+                        updateFavouriteIcon(isFavourites);
+                    }
+                });
             }
         });
         thread.start();
@@ -187,7 +194,7 @@ public class NewsActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.news, menu);
 
         // Kept so updateFavouriteIcon can reach the favourites item after the favourite state is
-        // toggled.
+        // read or toggled.
         this.menu = menu;
 
         final MenuItem menuFavouritesItem = menu.findItem(R.id.actionFavourites);
@@ -232,7 +239,7 @@ public class NewsActivity extends AppCompatActivity {
             }
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

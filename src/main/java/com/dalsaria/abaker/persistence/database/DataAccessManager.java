@@ -50,12 +50,14 @@ public class DataAccessManager {
         if (containsMetadata) {
             for (MetadataEntity metadataEntity : model.metadataEntity) {
 
-                if (!database.metadataDao().existMetadataForItem(shelfModel.getName()
+                if (PUBLICATION_METADATA_MAGAZINE_ID_KEY.equals(metadataEntity.getKey())
+                        && !database.metadataDao().existMetadataForItem(shelfModel.getName()
                         , PUBLICATION_METADATA_MAGAZINE_ID_KEY)) {
                     database.metadataDao().addMetadata(metadataEntity);
                 }
 
-                if (!database.metadataDao().existMetadataForItem(shelfModel.getName()
+                if (PUBLICATION_METADATA_MAGAZINE_TITLE_KEY.equals(metadataEntity.getKey())
+                        && !database.metadataDao().existMetadataForItem(shelfModel.getName()
                         , PUBLICATION_METADATA_MAGAZINE_TITLE_KEY)) {
                     database.metadataDao().addMetadata(metadataEntity);
                 }
