@@ -128,6 +128,8 @@ public class GindActivity extends NewsstandActivity implements GindMandator, Log
 	private Date dateTo = null;
 
 	private int numberOfLoadedElements = 0;
+	/** Index of the next shelf edition to check; tabs 2 and 3 skip some, so it can pass the thumb count. */
+	private int numberOfCheckedEditions = 0;
 	private AsyncTask<Void, Void, Void> nextPageOfDataWorker;
 	private Integer currentActiveTab = 1;  /* 1 - all, 2 - bougth, 3 - downloaded */
 
@@ -239,6 +241,9 @@ public class GindActivity extends NewsstandActivity implements GindMandator, Log
                                         break;
                                     case 205 :
                                         refresh(true);
+                                        break;
+                                    default :
+                                        dismissLoadingDialog();
                                         break;
                                 }
 
@@ -723,13 +728,16 @@ public class GindActivity extends NewsstandActivity implements GindMandator, Log
 	public void createThumbnails() {
         Log.d(TAG, "createThumbnails: ");
 		magazineRestrictionHelper = createRestrictionForMagazine();
+		// The first load inflates the layout again with the All tab marked, so it is the active tab.
+		currentActiveTab = 1;
 		clearMagazineContainer();
 		loadNextPageOfData(true, null);
 	}
 
-	private void clearMagazineContainer() {
+	private synchronized void clearMagazineContainer() {
 		magazinesThumbList.clear();
 		numberOfLoadedElements = 0;
+		numberOfCheckedEditions = 0;
 	}
 
 	/**
@@ -811,9 +819,9 @@ public class GindActivity extends NewsstandActivity implements GindMandator, Log
 	}
 
 	/**
-	 * Appends thumbs until the list reaches numberOfMaxPositions, starting at the current list
-	 * size. The loop counter is also used as the index into the shelf's edition list, and the
-	 * method returns once it passes the last edition. A null tab is treated as tab 1.
+	 * Appends thumbs until the list reaches numberOfMaxPositions, checking the shelf's editions
+	 * from the first one not checked yet. The method returns once it passes the last edition. A
+	 * null tab is treated as tab 1.
 	 */
 	private void buildThumbs(final int numberOfMaxPositions, @Nullable Integer activeTab) {
 		synchronized (this) {
@@ -821,9 +829,10 @@ public class GindActivity extends NewsstandActivity implements GindMandator, Log
 				activeTab = 1;
 			}
 			try {
-				for (int counter = magazinesThumbList.size(); counter < numberOfMaxPositions; counter++) {
+				for (int counter = numberOfCheckedEditions; magazinesThumbList.size() < numberOfMaxPositions; counter++) {
 
 					if (counter < shelf.getEditionList().size()) {
+						numberOfCheckedEditions = counter + 1;
 
 						PublicationShelfModel book = shelf.getEditionList().get(counter);
 						book.setMagazineId(String.valueOf(shelf.getId()));
@@ -887,7 +896,7 @@ public class GindActivity extends NewsstandActivity implements GindMandator, Log
 	/**
 	 * Each thumb's index is set to its position in the list and renumbered after every page.
 	 */
-	private void setMagazineThumbListIndexes() {
+	private synchronized void setMagazineThumbListIndexes() {
 		for (int counter = 0; counter < magazinesThumbList.size(); counter++) {
 			MagazineThumb magazineThumb = magazinesThumbList.get(counter);
 			magazineThumb.setListIndex(counter);
@@ -1177,12 +1186,13 @@ public class GindActivity extends NewsstandActivity implements GindMandator, Log
 	}
 
 	/**
-	 * Counts editions that have no product id or are in the purchased list.
+	 * Counts the editions tab 2 shows: no product id, in the purchased list, or covered by an
+	 * active subscription.
 	 */
 	private int countBoughtItems() {
 		int boughtItemsSize = 0;
 		for (PublicationShelfModel magazine : shelf.getEditionList()) {
-			if (!StringUtils.isEmpty(magazine.getGoogle_product_id()) && !purchasedMagazinesList.contains(magazine.getName())) {
+			if (!StringUtils.isEmpty(magazine.getGoogle_product_id()) && !purchasedMagazinesList.contains(magazine.getName()) && !SubscriptionStatus.isSubscriptionActive()) {
 				continue;
 			}
 			boughtItemsSize++;

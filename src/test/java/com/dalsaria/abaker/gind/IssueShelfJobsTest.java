@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 import host.AppHost;
 import pl.telleria.multikiosk.R;
@@ -109,6 +109,17 @@ public class IssueShelfJobsTest extends AppTestBase {
                 && "Daily Courier 6 May 2024".equals(text(GindActivity.magazinesThumbList.get(0), R.id.txtTitle)));
     }
 
+    /** The server no longer has the newspaper whose shelf was cached (its check answers 404). */
+    @Test
+    public void cachedShelfThatTheServerNoLongerHasStillClosesTheLoadingDialog() {
+        allFive(IssueSteps.open("7", COURIER)).finish();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE);
+        prefs.edit().putString("shelf99", prefs.getString("shelf7", null)).commit();
+        allFive(IssueSteps.open("99", COURIER));
+        AppHost.waitUntil("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void boughtTabLeavesOutUnboughtIssuesAndDownloadedTabShowsOnlyIssuesOnDisk() throws Exception {
         for (String name : new String[]{"courier_2024_05_02", "courier_2024_05_04"}) {
@@ -117,16 +128,23 @@ public class IssueShelfJobsTest extends AppTestBase {
             new File(issue, "book.json").createNewFile();
         }
         GindActivity gind = allFive(IssueSteps.open("7", COURIER));
-        // Later pages of these tabs may repeat an issue (GAPS "Leave as is"), so names are compared
-        // as sets.
         gind.findViewById(R.id.ll_tab_bought).performClick();
         AppHost.waitUntil("the Bought tab", () -> names().size() == 4);
         AppHost.idle(500);
-        assertEquals(set("courier_2024_05_06", "courier_2024_05_05", "courier_2024_05_04", "courier_2024_05_03"), names());
+        assertEquals(Arrays.asList("courier_2024_05_06", "courier_2024_05_05", "courier_2024_05_04", "courier_2024_05_03"), names());
         gind.findViewById(R.id.ll_tab_downloaded).performClick();
         AppHost.waitUntil("the Downloaded tab", () -> names().size() == 2);
         AppHost.idle(500);
-        assertEquals(set("courier_2024_05_04", "courier_2024_05_02"), names());
+        assertEquals(Arrays.asList("courier_2024_05_04", "courier_2024_05_02"), names());
+
+        // A pull on the Bought tab reloads the All tab, which the new layout marks.
+        gind.findViewById(R.id.ll_tab_bought).performClick();
+        AppHost.waitUntil("the Bought tab again", () -> names().size() == 4);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(gind.findViewById(R.id.swipe_container))).onRefresh();
+        allFive(gind);
+        assertTrue(gind.findViewById(R.id.v_selected_all).isShown());
     }
 
     @Test
@@ -165,14 +183,10 @@ public class IssueShelfJobsTest extends AppTestBase {
         return gind;
     }
 
-    private static Set<String> names() {
-        Set<String> names = new HashSet<>();
+    private static List<String> names() {
+        List<String> names = new ArrayList<>();
         for (MagazineThumb thumb : GindActivity.magazinesThumbList) names.add(thumb.getMagazine().getName());
         return names;
-    }
-
-    private static Set<String> set(String... names) {
-        return new HashSet<>(Arrays.asList(names));
     }
 
     private static String text(View root, int id) {
