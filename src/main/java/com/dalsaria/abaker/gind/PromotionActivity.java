@@ -18,6 +18,7 @@ import com.dalsaria.abaker.utils.ActionBarUtils;
 import com.dalsaria.abaker.utils.ApiHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -184,10 +185,19 @@ public class PromotionActivity extends AppCompatActivity implements View.OnClick
                             }
                             // The body is expected to be JSON with an errors list. Only the first
                             // error's message is checked.
-                            PromoCodeError promoCodeError = new Gson().fromJson(bodyString, PromoCodeError.class);
-                            String message = promoCodeError.getErrors().get(0).getMessage();
-                            // Any other message shows no toast.
-                            switch (message)
+                            PromoCodeError promoCodeError = null;
+                            try
+                            {
+                                promoCodeError = new Gson().fromJson(bodyString, PromoCodeError.class);
+                            }
+                            catch (JsonParseException e)
+                            {
+                                e.printStackTrace();
+                            }
+                            String message = promoCodeError == null || promoCodeError.getErrors() == null || promoCodeError.getErrors().isEmpty()
+                                    ? null : promoCodeError.getErrors().get(0).getMessage();
+                            // Any other message, or none, shows no toast.
+                            switch (message == null ? "" : message)
                             {
                                 case PROMO_CODE_NOT_VALID:
                                     Toast.makeText(getApplicationContext(), R.string.error_promo_code_not_valid, Toast.LENGTH_LONG).show();
@@ -202,6 +212,7 @@ public class PromotionActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onFailure(Call<Void> call, Throwable t)
                     {
+                        showProgressButton(false);
                         Toast.makeText(getApplicationContext(), R.string.no_internet_app_in_offline, Toast.LENGTH_LONG).show();
                     }
                 });

@@ -23,6 +23,7 @@ import host.AppHost;
 import pl.telleria.multikiosk.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 25: promo codes of a logged-in user (a new account, so no code is used yet). */
 public class PromoCodeJobTest extends AppTestBase {
@@ -46,6 +47,14 @@ public class PromoCodeJobTest extends AppTestBase {
         send(promotion, "PROMO2024", R.string.error_promo_code_used);
         send(promotion, "OLD2020", R.string.error_promo_code_not_valid);
         assertEquals(1, used.getAdapter().getItemCount());
+
+        AppHost.setOnline(false);
+        try {
+            send(promotion, "PROMO2024", R.string.no_internet_app_in_offline);
+        } finally {
+            AppHost.setOnline(true);
+        }
+        assertTrue(promotion.findViewById(R.id.btn_apply_code).isShown());
     }
 
     private static void send(PromotionActivity promotion, String code, int message) {
