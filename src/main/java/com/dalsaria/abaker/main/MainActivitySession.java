@@ -94,7 +94,7 @@ public class MainActivitySession extends ViewModel {
      * Compares against the last stored values and sets the change flags on the one shared
      * MainSessionData, so observers read the flags of the latest call only.
      */
-    private void notifyMainSession(boolean isLogin, int currentPromotionId) {
+    private void notifyMainSession(Boolean isLogin, int currentPromotionId) {
         if (currentPromotionId != this.currentPromotionId) {
             mainSessionData.metadata().isPromotionChanged = true;
             this.currentPromotionId = currentPromotionId;
@@ -103,8 +103,8 @@ public class MainActivitySession extends ViewModel {
         }
 
         // isCurrentUserLogin starts as null, so the first login value is always reported as a
-        // change.
-        if (isCurrentUserLogin == null || isLogin != isCurrentUserLogin) {
+        // change. A promotion change before any login value passes that null on.
+        if (isCurrentUserLogin == null || !isLogin.equals(isCurrentUserLogin)) {
             mainSessionData.metadata().isLoginChanged = true;
             isCurrentUserLogin = isLogin;
         } else {

@@ -20,6 +20,7 @@ import com.dalsaria.abaker.utils.DeviceIdHolder;
 import com.dalsaria.abaker.wifi.model.WiFiInformation;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import pl.telleria.multikiosk.R;
 
@@ -51,7 +52,7 @@ public class MultiShelfHelper extends AndroidViewModel {
 
     private CheckingThread checkThread;
     private RestoringThread restoreThread;
-    private boolean isRestoring;
+    private final AtomicBoolean isRestoring = new AtomicBoolean();
 
     public MultiShelfHelper(@NonNull Application application) {
         super(application);
@@ -107,9 +108,7 @@ public class MultiShelfHelper extends AndroidViewModel {
     public void restoreMultiShelf(MultiShelfTypes type) {
         // A request made while a restore is running is dropped, not queued. The flag is cleared in
         // RestoringThread.run after the work finishes.
-        if (!isRestoring) {
-            this.isRestoring = true;
-
+        if (isRestoring.compareAndSet(false, true)) {
             MultikioskApiService apiService = ApiHelper.getApi(getApplicationContext());
             String multiNewsstandID = getApplicationContext().getResources().getString(R.string.multiNewsstandID);
 
@@ -139,9 +138,7 @@ public class MultiShelfHelper extends AndroidViewModel {
 
         // Shares the flag with restoreMultiShelf. If any restore is running, this returns null
         // without restoring.
-        if (!isRestoring) {
-            this.isRestoring = true;
-
+        if (isRestoring.compareAndSet(false, true)) {
             MultikioskApiService apiService = ApiHelper.getApi(getApplicationContext());
             String multiNewsstandID = getApplicationContext().getResources().getString(R.string.multiNewsstandID);
 
@@ -151,7 +148,7 @@ public class MultiShelfHelper extends AndroidViewModel {
                     multiNewsstandID
             );
 
-            this.isRestoring = false;
+            this.isRestoring.set(false);
         }
         return shelfResponse;
     }
@@ -178,7 +175,9 @@ public class MultiShelfHelper extends AndroidViewModel {
      * Method to interrupt restoring.
      */
     public void cancelRestore() {
-        checkThread.interrupt();
+        if (restoreThread != null && restoreThread.isAlive()) {
+            restoreThread.interrupt();
+        }
     }
 
     /**
@@ -468,7 +467,7 @@ public class MultiShelfHelper extends AndroidViewModel {
 
             // Cleared before the interrupt check, so an interrupted restore does not block later
             // requests.
-            MultiShelfHelper.this.isRestoring = false;
+            MultiShelfHelper.this.isRestoring.set(false);
             if (!isInterrupted()) {
                 restoreMultiShelfLiveData.postValue(multiShelfResponse);
             }

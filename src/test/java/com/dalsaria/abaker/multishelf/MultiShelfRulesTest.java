@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import host.AppHost;
 import pl.telleria.multikiosk.R;
@@ -73,6 +74,13 @@ public class MultiShelfRulesTest extends MainTestBase {
         tapDrawerItem(main, "Refresh");
         AppHost.waitUntil("the newer shelf", () -> held(main).getMultiShelf().getTimestamp() == version
                 && cachedShelf(main).getTimestamp() == version);
+    }
+
+    /** Neither needs a restore or a login state before it. */
+    @Test
+    public void promotionChangeAndCancelBeforeAnyRestoreAreAccepted() {
+        new MainActivitySession().notifyPromotionChanged(3);
+        new MultiShelfHelper(RuntimeEnvironment.getApplication()).cancelRestore();
     }
 
     private static MultiShelfResponse held(MainActivity main) {
