@@ -1,5 +1,8 @@
 package com.dalsaria.abaker.main;
 
+import android.arch.core.internal.SafeIterableMap;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModelProviders;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.dalsaria.abaker.settings.Configuration;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,6 +99,20 @@ public class MainRulesTest extends MainTestBase {
         AppHost.waitUntil("the expired issue deleted", () -> !issue.exists());
         AppHost.waitUntil("the empty list", () -> main.findViewById(R.id.downloadedList).getVisibility() != View.VISIBLE);
         assertEquals(Collections.emptyList(), downloadedInDatabase(main));
+    }
+
+    @Test
+    public void theShelfIsObservedOnlyByTheShownTabsView() throws Exception {
+        MainActivity main = startApp();
+        for (int i = 0; i < 3; i++) {
+            tapTab(main, SEARCH);
+            tapTab(main, 0);
+        }
+        LiveData<?> shelf = ViewModelProviders.of(main).get(MainActivitySession.class).getMainMultiShelfLiveData();
+        Field observers = LiveData.class.getDeclaredField("mObservers");
+        observers.setAccessible(true);
+        // MainActivity's own observer and the shown newsstand's.
+        assertEquals(2, ((SafeIterableMap<?, ?>) observers.get(shelf)).size());
     }
 
     private static List<String> search(MainActivity main, String text) {

@@ -108,6 +108,14 @@ public class DownloadedFragment extends Fragment implements CoverRecyclerAdapter
         checkPromotionPublications();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The list prepared for this screen may never arrive now, so its delayed spinner is
+        // dropped; onResume starts a new preparation.
+        layoutHelper.finishLayoutCreating();
+    }
+
     /**
      * Implementation
      * GindMandator and CoverAdapter listener
@@ -234,7 +242,8 @@ public class DownloadedFragment extends Fragment implements CoverRecyclerAdapter
                 }
             });
             builder.setPositiveButton(getString(R.string.downloaded_delete_dialog_positive), positiveButtonListener);
-            builder.create().show();
+            deleteAlertDialog = builder.create();
+            deleteAlertDialog.show();
         }
 
         public void clearLayout(String message) {

@@ -25,7 +25,7 @@ public class DownloadedFragmentHelper {
     private PublishingHelper publishingHelper;
     private PromotionActionHelper promotionActionHelper;
     private MutableLiveData<List<PublicationCoverModel>> publicationCoverModelLiveData;
-    private boolean publicationCoverModelLock = false;
+    private volatile boolean publicationCoverModelLock = false;
 
     public DownloadedFragmentHelper(@NonNull PromotionActionHelper promotionActionHelper, @NonNull PublishingHelper publishingHelper) {
         this.promotionActionHelper = promotionActionHelper;

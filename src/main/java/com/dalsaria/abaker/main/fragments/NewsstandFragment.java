@@ -60,9 +60,9 @@ public class NewsstandFragment extends Fragment implements CarouselAdapter.OnIte
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() != null) {
             final MainActivitySession session = ViewModelProviders.of(getActivity()).get(MainActivitySession.class);
-            // The observer is bound to the activity's lifecycle, so it can fire while this
-            // fragment is detached. createView guards against that.
-            session.getMainMultiShelfLiveData().observe(getActivity(), new Observer<MultiShelfResponse>() {
+            // The observer is bound to this view's lifecycle, so it is removed when the view is
+            // destroyed. createView still guards against a detached fragment.
+            session.getMainMultiShelfLiveData().observe(getViewLifecycleOwner(), new Observer<MultiShelfResponse>() {
                 @Override
                 public void onChanged(@Nullable MultiShelfResponse multiShelfResponse) {
                     createView(createCarouselData(multiShelfResponse));

@@ -157,7 +157,7 @@ public class RecentlyReadFragment extends Fragment implements GindMandator {
 
         if (recentlyReadContainerMessage != null) {
             recentlyReadContainerMessage.setText(visible
-                ? getString(R.string.history_fragment_empty_container) : null);
+                ? recentlyReadContainerMessage.getContext().getString(R.string.history_fragment_empty_container) : null);
         }
     }
 

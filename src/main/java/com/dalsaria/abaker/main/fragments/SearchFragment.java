@@ -139,9 +139,9 @@ public class SearchFragment extends Fragment implements CoverRecyclerAdapter2.On
                 }
             };
 
-            // Observed with the activity as lifecycle owner. Each new response rebuilds
+            // Observed with this view as lifecycle owner. Each new response rebuilds
             // magazinesSet, which typing then filters.
-            mainActivitySession.getMainMultiShelfLiveData().observe(getActivity(), multiShelfResponseObserver);
+            mainActivitySession.getMainMultiShelfLiveData().observe(getViewLifecycleOwner(), multiShelfResponseObserver);
 
         } else {
             Log.e(TAG, "Fragments activity is null!");
