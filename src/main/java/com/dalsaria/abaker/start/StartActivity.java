@@ -43,6 +43,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import pl.telleria.multikiosk.R;
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -66,6 +67,8 @@ public class StartActivity extends AppCompatActivity {
     private OnBoardingFragment onBoardingFragment;
     private AlertDialog terminateDialog;
     private MultiShelfHelper multiShelfHelper;
+    @Nullable
+    private Disposable backgroundTasks;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -90,16 +93,19 @@ public class StartActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so the shelves are reloaded and the splash timer restarted each
-        // time the screen returns.
+        // time the screen returns. onPause pauses the cover prefetch tag.
+        Picasso.with(getApplicationContext()).resumeTag("StartActivity");
         observeBackgroundTasks();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Drops the pending splash callback so no navigation happens while paused. The next
-        // onResume schedules a new one.
+        // Drops the pending splash callback and the running load's result so no navigation
+        // happens while paused. The next onResume starts both again. The load is not disposed,
+        // since that would interrupt a session refresh and log the user out.
         stopSplashScreen();
+        backgroundTasks = null;
         Picasso.with(getApplicationContext()).pauseTag("StartActivity");
     }
 
@@ -213,14 +219,19 @@ public class StartActivity extends AppCompatActivity {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MultiShelfResponse>() {
+                    // Only the latest load, subscribed by the last onResume, may act on its result.
+                    private Disposable disposable;
+
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposable = d;
+                        backgroundTasks = d;
                         Log.d(aws, "Observable - onSubscribe");
                     }
 
                     @Override
                     public void onNext(MultiShelfResponse multiShelfResponse) {
-                        if (isDestroyed() && isFinishing()) {
+                        if (isDestroyed() || isFinishing()) {
                             return;
                         }
                         fetchCoverInToPicasso(multiShelfResponse);
@@ -229,7 +240,7 @@ public class StartActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        if (isDestroyed() && isFinishing()) {
+                        if (isDestroyed() || isFinishing() || disposable != backgroundTasks) {
                             return;
                         }
                         // Reuses an existing dialog and never shows a second copy.
@@ -244,7 +255,7 @@ public class StartActivity extends AppCompatActivity {
 
                     @Override
                     public void onComplete() {
-                        if (isDestroyed() || isFinishing()) {
+                        if (isDestroyed() || isFinishing() || disposable != backgroundTasks) {
                             return;
                         }
                         Log.d(aws, "Observable - onComplete thread: " + Thread.currentThread());
@@ -323,6 +334,10 @@ public class StartActivity extends AppCompatActivity {
             Call<LoginData> call = loginApiService.refreshLoginOnStart(refreshToken);
             // A blocking network call, so it must stay off the main thread.
             Response<LoginData> response = call.execute();
+            // An error status, such as 401 for a revoked token, refreshes no session.
+            if (!response.isSuccessful()) {
+                throw new HttpException(response);
+            }
             LoginData loginData = response.body();
             LoginDataHolder.INSTANCE.saveLoginData(loginData, LoginDataHolder.INSTANCE.rememberMeOn());
             TokenRefresherHolder.INSTANCE.init(getApplicationContext());

@@ -10,6 +10,7 @@ import com.dalsaria.abaker.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -42,6 +43,21 @@ public class StartJobTest extends AppTestBase {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppHost.idle(100);
             assertTrue(start.isFinishing());
+        } finally {
+            AppHost.setOnline(true);
+        }
+    }
+
+    /** The user closes the splash, offline, before the load has failed. */
+    @Test
+    public void aLoadFailingAfterTheSplashIsClosedShowsNoDialog() {
+        AppHost.setOnline(false);
+        try {
+            ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).create().start();
+            start.get().finish();
+            start.resume();
+            AppHost.idle(2000);
+            assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             AppHost.setOnline(true);
         }

@@ -40,7 +40,7 @@ public class OnBoardingFragment extends Fragment {
         // The adapter is created once per fragment instance and reattached each time the view is
         // created. onNext uses onBoardingViewPager, which is only assigned in onCreateView, so it
         // must run while the view exists.
-        screenSlidePagerAdapter = new ScreenSlidePagerAdapter(getContext(), getFragmentManager(), new OnBoardingCardNavigation() {
+        screenSlidePagerAdapter = new ScreenSlidePagerAdapter(getContext(), getChildFragmentManager(), new OnBoardingCardNavigation() {
             @Override
             public void onNext(int position) {
                 onBoardingViewPager.setCurrentItem(position, true);
