@@ -7,12 +7,15 @@ import com.dalsaria.abaker.NewsstandApplication;
 import com.dalsaria.abaker.login.model.FacebookLoginData;
 import com.dalsaria.abaker.login.model.LoginData;
 import com.dalsaria.abaker.service.ConnectionException;
+import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.utils.ApiHelper;
 import com.dalsaria.abaker.utils.DeviceIdHolder;
 
 import java.io.IOException;
 
 import pl.telleria.multikiosk.R;
+
+import retrofit2.Response;
 
 /**
  * Exchanges a Facebook token for a session on a background thread, then reports the result to the
@@ -45,12 +48,16 @@ public class FacebookLoginTask extends AsyncTask<String, Void, Void> {
         String tokenFromFacebook = params[TOKEN_INDEX];
         FacebookLoginData loginInput = prepareLoginInput(tokenFromFacebook);
         try{
-            LoginData loginData = loginApiService.loginViaFacebook(loginInput).execute().body();
-            // Always remembers the login, so a Facebook session persists in preferences.
-            LoginDataHolder.INSTANCE.saveLoginData(loginData, true);
-            // Starts periodic refresh. Later logins reuse the first refresher, because init
-            // returns early once one exists.
-            TokenRefresherHolder.INSTANCE.init(context);
+            Response<LoginData> response = loginApiService.loginViaFacebook(loginInput).execute();
+            if (response.isSuccessful()) {
+                // Always remembers the login, so a Facebook session persists in preferences.
+                LoginDataHolder.INSTANCE.saveLoginData(response.body(), true);
+                // Starts periodic refresh. Later logins reuse the first refresher, because init
+                // returns early once one exists.
+                TokenRefresherHolder.INSTANCE.init(context);
+            } else {
+                errors = new String[]{ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[0]};
+            }
 
         } catch (ConnectionException e){
             errors = new String[]{context.getString(R.string.connection_problem)};

@@ -46,9 +46,10 @@ public class TokenRefresher {
     }
 
     public void stop() {
-        // Interrupts a run in progress. The scheduler thread stays alive, so execute can schedule
-        // again.
+        // Interrupts a run in progress and lets the scheduler thread end. A later start builds a
+        // new refresher.
         future.cancel(true);
+        scheduler.shutdown();
     }
 
     private class TokenRefresherTask implements Runnable {
@@ -65,9 +66,9 @@ public class TokenRefresher {
                                 loginData.getRefreshToken(),
                                 loginData.getExpire()).execute().body();
 
-                // Only a response carrying a refresh token replaces the stored session. Otherwise
-                // the current one stays.
-                if (newLoginData.getRefreshToken() != null) {
+                // Only a response carrying a refresh token replaces the stored session. Otherwise,
+                // or when the server answers with an error and no body, the current one stays.
+                if (newLoginData != null && newLoginData.getRefreshToken() != null) {
                     Log.d(LOG_TAG, "Refresh token refreshed");
                     LoginDataHolder.INSTANCE.saveLoginData(newLoginData, LoginDataHolder.INSTANCE.rememberMeOn());
                 } else {

@@ -156,6 +156,22 @@ public class LoginJobsTest extends AccountTestBase {
         assertLoggedInAs(login, "google-user-");
     }
 
+    /** A failed sign-in releases Google's client, so a second try from the same screen works. */
+    @Test
+    public void googleLoginCanBeTriedAgainAfterASignInFails() {
+        LoginActivity login = (LoginActivity) tapDrawerHeader(startApp());
+        viewWithText(login, "Log in with Google").performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals("Google SignIn failed", ShadowToast.getTextOfLatestToast());
+
+        viewWithText(login, "Log in with Google").performClick();
+        started = shadowOf(login).getNextStartedActivityForResult();
+        Intent result = new Intent().putExtra("googleSignInAccount", googleAccount("google-id-token-8"));
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, result);
+        assertLoggedInAs(login, "google-user-");
+    }
+
     private static GoogleSignInAccount googleAccount(String idToken) {
         Parcel parcel = Parcel.obtain();
         int header = SafeParcelWriter.beginObjectHeader(parcel);
@@ -211,6 +227,17 @@ public class LoginJobsTest extends AccountTestBase {
         assertEquals(login.getRefreshToken(), renewed.getRefreshToken());
         assertEquals(login.getRefreshToken(), ApplicationPreferences.INSTANCE.getString(PreferenceKey.USER_REFRESH_TOKEN));
         assertEquals(login.getMail(), userOnServer(renewed.getAccessToken()).get("mail").getAsString());
+    }
+
+    @Test
+    public void tokenRefresherKeepsTheSessionWhenTheServerRefusesTheRefresh() throws Exception {
+        LoginData login = registerOnServer(newMail("refused"), "secret1");
+        login.setRefreshToken("unknown-refresh-token");
+        LoginDataHolder.INSTANCE.saveLoginData(login, true);
+        TokenRefresherHolder.INSTANCE.init(RuntimeEnvironment.getApplication());
+
+        ((Runnable) field(field(TokenRefresherHolder.INSTANCE, "tokenRefresher"), "tokenRefresherTask")).run();
+        assertEquals(login.getAccessToken(), LoginDataHolder.INSTANCE.getLoginData().getAccessToken());
     }
 
     /** The refresher's schedule and task are private; the host cannot wait three minutes. */

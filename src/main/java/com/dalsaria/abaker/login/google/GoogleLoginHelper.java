@@ -74,10 +74,10 @@ public enum GoogleLoginHelper {
             }
         } else {
             ((LoginDialogInterface) activity).dismissLoadingDialog();
-            if (mGoogleApiClient.isConnected()) {
-                mGoogleApiClient.stopAutoManage(activity);
-                mGoogleApiClient.disconnect();
-            }
+            // Connected or not, the client is released, so a retry can enable auto-management on
+            // this activity again.
+            mGoogleApiClient.stopAutoManage(activity);
+            mGoogleApiClient.disconnect();
 
             Toast.makeText(activity, "Google SignIn failed", Toast.LENGTH_LONG).show();
         }

@@ -11,6 +11,7 @@ import com.dalsaria.abaker.login.TokenRefresherHolder;
 import com.dalsaria.abaker.login.model.GoogleLoginData;
 import com.dalsaria.abaker.login.model.LoginData;
 import com.dalsaria.abaker.service.ConnectionException;
+import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.utils.ApiHelper;
 
 import java.io.IOException;
@@ -44,10 +45,14 @@ public class GoogleLoginTask extends AsyncTask<String, Void, Void> {
         GoogleLoginData googleLoginData = prepareLoginInput(params[TOKEN_INDEX]);
         try {
             retrofit2.Response<LoginData> response = loginApiService.loginViaGoogle(googleLoginData).execute();
-            LoginData loginData = response.body();
-            LoginDataHolder.INSTANCE.saveLoginData(loginData, true);
-            // Token refreshing starts only after the login data has been saved.
-            TokenRefresherHolder.INSTANCE.init(context);
+            if (response.isSuccessful()) {
+                LoginData loginData = response.body();
+                LoginDataHolder.INSTANCE.saveLoginData(loginData, true);
+                // Token refreshing starts only after the login data has been saved.
+                TokenRefresherHolder.INSTANCE.init(context);
+            } else {
+                errors = new String[]{ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[0]};
+            }
         } catch (ConnectionException e) {
             errors = new String[1];
             errors[0] = context.getString(R.string.connection_problem);

@@ -14,6 +14,7 @@ public class FacebookLoginData {
         this.access_token = accessToken;
         this.provider = provider;
         this.newspaperId = newspaperId;
+        this.uuid = uuid;
         this.apnsToken = apnsToken;
     }
 }
