@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dalsaria.abaker.NewsstandApplication;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -51,8 +52,13 @@ public enum ErrorResponseParser {
         String jsonResponseString = parseErrorResponse(response.errorBody());
         if (jsonResponseString == null) return null;
 
-        ServiceErrors serviceErrors = new Gson().fromJson(jsonResponseString, ServiceErrors.class);
-        return serviceErrors;
+        // A body that is not JSON, such as a proxy's HTML page, gives no errors list and so the
+        // generic message.
+        try {
+            return new Gson().fromJson(jsonResponseString, ServiceErrors.class);
+        } catch (JsonParseException e) {
+            return new ServiceErrors();
+        }
     }
 
     private String parseErrorResponse(ResponseBody errorBody) {

@@ -37,6 +37,13 @@ public class ErrorResponseParserTest extends AppTestBase {
     }
 
     @Test
+    public void aBodyThatIsNotJsonGivesTheGenericMessage() {
+        String[] generic = {context.getString(R.string.unknown_server_error), ""};
+        assertArrayEquals(generic, parse(502, "<html><body><h1>502 Bad Gateway</h1></body></html>"));
+        assertArrayEquals(generic, parse(503, "Service Unavailable"));
+    }
+
+    @Test
     public void takenMailListsTheNewsstandsAsHtml() {
         String[] parsed = parse(409, "{\"errors\":[{\"message\":\"e_mail_taken\"},"
                 + "{\"message\":\"e_mail_taken\",\"newspaperList\":[\"City Kiosk\",\"Tech\"]}]}");
