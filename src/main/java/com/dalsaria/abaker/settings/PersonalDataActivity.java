@@ -72,14 +72,22 @@ public class PersonalDataActivity extends AppCompatActivity {
         initActionBar();
         findViews();
         // requireNonNull throws only when there are no extras at all. A missing "userData" extra
-        // leaves originalUserData null. The key must match UserSettingsActivity.USER_DATA.
-        originalUserData = Objects.requireNonNull(getIntent().getExtras()).getParcelable("userData");
+        // leaves originalUserData null. The key must match UserSettingsActivity.USER_DATA. A
+        // recreated screen takes the last accepted record it saved, not the launch extras.
+        originalUserData = Objects.requireNonNull(savedInstanceState != null ? savedInstanceState
+                : getIntent().getExtras()).getParcelable("userData");
         // Without data, userData stays null and loadData leaves every field blank.
         if (originalUserData == null) {
             return;
         }
         // Edits go to a copy so originalUserData stays intact as the rollback source.
         userData = copyData(originalUserData);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("userData", originalUserData);
     }
 
     @Override
@@ -311,9 +319,10 @@ public class PersonalDataActivity extends AppCompatActivity {
                                 if (response.isSuccessful()) {
                                     Toast.makeText(PersonalDataActivity.this, R.string.data_saved, Toast.LENGTH_LONG)
                                             .show();
-                                    // A successful deletion clears login data and closes this
-                                    // screen.
+                                    // A successful deletion clears login data, stops token
+                                    // refresh and closes this screen.
                                     LoginDataHolder.INSTANCE.resetLoginData();
+                                    TokenRefresherHolder.INSTANCE.stop();
                                     finish();
                                     return;
                                 }

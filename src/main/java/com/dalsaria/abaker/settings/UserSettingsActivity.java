@@ -68,7 +68,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     }
 
     private void loadData(){
-        // The callbacks dismiss this dialog on every path except a cancelled call.
+        // The callbacks dismiss this dialog on every path, and onDestroy dismisses it too.
         LoadingDialogHelper.INSTANCE.showLoadingDialog(this, getResources().getString(R.string.waiting));
 
         // Each resume starts a new request and overwrites userDataCall, so onDestroy cancels only
@@ -107,8 +107,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<UserData> call, Throwable t) {
                 if(call.isCanceled()){
-                    LoadingDialogHelper.INSTANCE.showLoadingDialog(UserSettingsActivity.this,
-                            getResources().getString(R.string.waiting));
+                    LoadingDialogHelper.INSTANCE.dismissLoadingDialog(UserSettingsActivity.this);
                     return;
                 }
                 Toast.makeText(UserSettingsActivity.this,
@@ -157,6 +156,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        LoadingDialogHelper.INSTANCE.dismissLoadingDialog(this);
         if(userDataCall!= null){
             userDataCall.cancel();
         }

@@ -32,9 +32,9 @@ public enum LoadingDialogHelper {
     }
 
     public void dismissLoadingDialog(Activity activity) {
-        // When the activity is finishing or destroyed, nothing is dismissed and the dialog
-        // reference is kept.
-        if (dialog == null || activity == null || activity.isFinishing() || activity.isDestroyed()) {
+        // A finishing activity, or one in its onDestroy, still has the dialog's window. Only a
+        // window the system already removed with a destroyed activity is left alone.
+        if (dialog == null || activity == null || dialog.getWindow().getDecorView().getParent() == null) {
             return;
         }
         if (dialog.isShowing()) {

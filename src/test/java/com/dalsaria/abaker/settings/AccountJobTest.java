@@ -1,7 +1,9 @@
 package com.dalsaria.abaker.settings;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,8 +18,11 @@ import com.dalsaria.abaker.prefs.PreferenceKey;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.IOException;
 
@@ -64,14 +69,18 @@ public class AccountJobTest extends AccountTestBase {
         return (PersonalDataActivity) open(account, viewWithText(account, "Personal data"));
     }
 
+    /** A login kept from an earlier run, which the app refreshes on start. */
+    private MainActivity startLoggedIn(String mail) throws IOException {
+        LoginData earlier = registerOnServer(mail, "secret1");
+        ApplicationPreferences.INSTANCE.putString(PreferenceKey.USER_LOGIN, mail);
+        ApplicationPreferences.INSTANCE.putString(PreferenceKey.USER_REFRESH_TOKEN, earlier.getRefreshToken());
+        return startApp();
+    }
+
     @Test
     public void job19_accountScreensEditAndDeleteTheServersRecord() throws IOException {
         String mail = newMail("account");
-        LoginData earlier = registerOnServer(mail, "secret1");
-        // A login kept from an earlier run, which the app refreshes on start.
-        ApplicationPreferences.INSTANCE.putString(PreferenceKey.USER_LOGIN, mail);
-        ApplicationPreferences.INSTANCE.putString(PreferenceKey.USER_REFRESH_TOKEN, earlier.getRefreshToken());
-        MainActivity main = startApp();
+        MainActivity main = startLoggedIn(mail);
 
         PersonalDataActivity personal = openPersonalData(main, mail, "");
         assertEquals(mail, text(personal, R.id.tv_email));
@@ -108,5 +117,35 @@ public class AccountJobTest extends AccountTestBase {
         AppHost.waitUntil("the deletion", again::isFinishing);
         assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
         assertEquals(401, loginStatusOnServer(renamed, "secret2"));
+    }
+
+    /** A rotation recreates the screen from its saved state: a later edit keeps the saved name. */
+    @Test
+    public void personalDataKeepsTheAcceptedRecordAcrossARotation() throws IOException {
+        String mail = newMail("rotate");
+        PersonalDataActivity personal = openPersonalData(startLoggedIn(mail), mail, "");
+        edit(personal, R.id.cl_name, "Anna");
+        waitForText(personal, R.id.tv_name, "Anna");
+
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(personal, state);
+        PersonalDataActivity rotated = Robolectric.buildActivity(PersonalDataActivity.class, personal.getIntent()).setup(state).get();
+        assertEquals("Anna", text(rotated, R.id.tv_name));
+        edit(rotated, R.id.cl_surname, "Nowak");
+        waitForText(rotated, R.id.tv_surname, "Nowak");
+        JsonObject stored = userOnServer(LoginDataHolder.INSTANCE.getLoginData().getAccessToken());
+        assertEquals("Anna Nowak", stored.get("name").getAsString() + " " + stored.get("surname").getAsString());
+    }
+
+    /** Leaving the account screen while its data is still loading takes the loading dialog along. */
+    @Test
+    public void leavingTheAccountScreenWhileItLoadsDismissesTheLoadingDialog() throws IOException {
+        startLoggedIn(newMail("leave"));
+        ActivityController<UserSettingsActivity> account = Robolectric.buildActivity(UserSettingsActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        account.pause().stop().destroy();
+        AppHost.idle(100);
+        assertFalse(loading.isShowing());
     }
 }
