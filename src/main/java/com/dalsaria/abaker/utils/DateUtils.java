@@ -14,9 +14,9 @@ public class DateUtils {
     public static final SimpleDateFormat DATE_FORMAT_ISO = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
     /**
-     * hh is the 12-hour field, and the pattern has no AM/PM marker.
+     * The server's 24-hour edition timestamps, e.g. 2024-05-01 18:00:00.
      */
-    public static SimpleDateFormat DATE_INPUT_FORMATTER = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", new Locale("PL"));
+    public static SimpleDateFormat DATE_INPUT_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("PL"));
 
     public static SimpleDateFormat getDateOutputFormatter(Context context) {
         // A new instance is created per call, using the pattern from resources and the current

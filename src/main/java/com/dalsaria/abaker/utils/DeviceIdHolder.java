@@ -14,7 +14,7 @@ public class DeviceIdHolder {
     /**
      * The id is cached in memory after the first call, so later calls skip SharedPreferences.
      */
-    public static String getDeviceId(){
+    public static synchronized String getDeviceId(){
         if(deviceId == null)
             deviceId = prepareDeviceId();
         return deviceId;

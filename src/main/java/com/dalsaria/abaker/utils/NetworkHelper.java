@@ -222,7 +222,7 @@ public class NetworkHelper {
             if (networkList.isEmpty()) {
                 networkAction(false, network);
             } else {
-                networkAction(true, network);
+                networkAction(true, networkList.get(networkList.size() - 1));
             }
         }
     }

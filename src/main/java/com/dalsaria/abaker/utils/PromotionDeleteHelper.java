@@ -41,8 +41,9 @@ public enum PromotionDeleteHelper {
         INSTANCE.setPromotionTimeoutTimestamp(System.currentTimeMillis(), promotionDownloadHelper, magazineId);
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         // 120 * 60 * 1000 = 7,200,000 ms, which is two hours. Each call creates its own scheduler
-        // thread.
+        // thread, which ends once the delete has run.
         scheduler.schedule(new PromotionDeleter(context, promotionDownloadHelper), (120 * 60 * 1000), TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
 }

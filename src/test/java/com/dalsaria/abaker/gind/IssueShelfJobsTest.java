@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.dalsaria.abaker.AppTestBase;
 import com.dalsaria.abaker.main.MainActivity;
+import com.dalsaria.abaker.model.PublicationShelfModel;
 import com.dalsaria.abaker.repository.Publishing;
+import com.dalsaria.abaker.utils.MagazineUtils;
 import com.dalsaria.abaker.views.magazine.MagazineThumb;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -85,6 +87,18 @@ public class IssueShelfJobsTest extends AppTestBase {
         favourite.performClick();
         AppHost.waitUntil("the filled heart", () -> heart.getText().charAt(0) == '\uf004');
         assertTrue(IssueSteps.inState("7", Publishing.Type.MAGAZINE, Publishing.State.FAVOURITES));
+    }
+
+    /** The server's edition dates are 24-hour times: a noon issue is newer than that morning's. */
+    @Test
+    public void issuesOfOneDayAreDatedByTheirTwentyFourHourTime() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PublicationShelfModel morning = new PublicationShelfModel();
+        morning.setDate("2024-05-01 06:00:00");
+        PublicationShelfModel noon = new PublicationShelfModel();
+        noon.setDate("2024-05-01 12:00:00");
+        assertTrue(MagazineUtils.buildMagazine(noon, context).getPublishDate()
+                .after(MagazineUtils.buildMagazine(morning, context).getPublishDate()));
     }
 
     @Test
