@@ -19,6 +19,8 @@ import com.dalsaria.abaker.settings.UserSettingsActivity;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import org.junit.Test;
@@ -162,7 +164,8 @@ public class LoginJobsTest extends AccountTestBase {
         LoginActivity login = (LoginActivity) tapDrawerHeader(startApp());
         viewWithText(login, "Log in with Google").performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        shadowOf(login).receiveResult(started.intent, Activity.RESULT_CANCELED, new Intent());
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_CANCELED,
+                new Intent().putExtra("googleSignInStatus", new Status(CommonStatusCodes.CANCELED)));
         assertEquals("Google SignIn failed", ShadowToast.getTextOfLatestToast());
 
         viewWithText(login, "Log in with Google").performClick();
