@@ -2,19 +2,29 @@ package com.dalsaria.abaker.promotion;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.dalsaria.abaker.main.MainActivity;
 import com.dalsaria.abaker.promotion2.item.DeleteJobService;
 import com.dalsaria.abaker.utils.DeviceIdHolder;
+import com.dalsaria.abaker.utils.NetworkHelper;
 import com.kontakt.sdk.android.ble.manager.BeaconHost;
 import com.kontakt.sdk.android.common.profile.IBeaconDevice;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import host.AppHost;
 import okhttp3.Request;
@@ -67,5 +77,40 @@ public class PromotionJobsTest extends PromotionTestBase {
         AppHost.waitUntil("the ordinary shelf", () -> promotionFlag(main, 8) == Boolean.FALSE);
         assertEquals(-2, Promotion.STATE.getCurrentPromotionId());
         assertEquals(DeleteJobService.class.getName(), Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** With Wi-Fi and mobile data up, losing Wi-Fi reports the device connected on mobile data. */
+    @Test
+    public void aLostNetworkIsReportedWithTheNetworkThatRemains() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Set<ConnectivityManager.NetworkCallback> callbacks = new HashSet<>(Shadows.shadowOf(manager).getNetworkCallbacks());
+        NetworkHelper helper = new NetworkHelper(RuntimeEnvironment.getApplication(), false);
+        helper.registerNetworkMonitor();
+        ConnectivityManager.NetworkCallback device = Shadows.shadowOf(manager).getNetworkCallbacks().stream()
+                .filter(callback -> !callbacks.contains(callback)).findFirst().get();
+        List<Network> connected = new ArrayList<>();
+        NetworkHelper.NetworkCallback listener = new NetworkHelper.NetworkCallback() {
+            @Override
+            public void onConnected(Network network, NetworkInfo networkInfo) {
+                connected.add(network);
+            }
+
+            @Override
+            public void onUnavailable(Network network, NetworkInfo networkInfo) { }
+        };
+        NetworkHelper.getNetworkMonitor().addNetworkMonitor(listener);
+        try {
+            Network wifi = ShadowNetwork.newInstance(101);
+            Network mobile = ShadowNetwork.newInstance(102);
+            device.onAvailable(wifi);
+            device.onAvailable(mobile);
+            AppHost.idle(1100);
+            device.onLost(wifi);
+            AppHost.idle(1100);
+            assertEquals(Arrays.asList(mobile, mobile), connected);
+        } finally {
+            NetworkHelper.getNetworkMonitor().removeNetworkMonitor(listener);
+            helper.unregisterNetworkMonitor();
+        }
     }
 }
