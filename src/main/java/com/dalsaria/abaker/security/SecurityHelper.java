@@ -155,7 +155,7 @@ public class SecurityHelper {
 
     /**
      * Returns at once; the work runs on a new thread and the callback is invoked on that thread.
-     * Because it sits in finally, it fires exactly once on every path, including the early return
+     * Because it sits in finally, it fires exactly once on every path, including the early returns
      * below.
      */
     public static void getPubFile(final String filePath, final Callback callback) throws IOException {
@@ -188,8 +188,13 @@ public class SecurityHelper {
 
                     final int cipherBufferlimit = CipherManager.getCipherBufferLimit();
                     byte[] bytes = new byte[cipherBufferlimit];
-                    // The type comes from the header, not from the file name.
-                    switch(Metadata.getFileType(metadataStr)) {
+                    // The type comes from the header, not from the file name. A header without a
+                    // known type reads as a failure.
+                    EncryptFileType fileType = Metadata.getFileType(metadataStr);
+                    if (fileType == null) {
+                        return;
+                    }
+                    switch(fileType) {
                         case HTML: {
                             pubFileBuilder.setEncryptFileType(EncryptFileType.HTML);
 
@@ -227,10 +232,14 @@ public class SecurityHelper {
                                     // default cipher code, and the rest is copied as plain bytes.
                                     final int defaultCipherBufferlimit = CipherManager.getCipherBufferLimit();
                                     byte[] encodeBytes = new byte[defaultCipherBufferlimit];
+                                    // A file with no content after the header gives -1 and an
+                                    // empty PDF.
                                     int length = fileInputStream.read(encodeBytes);
-                                    fileOutputStream.write(
-                                            CipherManager.decode(encodeBytes, CipherManager.getDefaultCipherCode())
-                                            , 0, length);
+                                    if (length > 0) {
+                                        fileOutputStream.write(
+                                                CipherManager.decode(encodeBytes, CipherManager.getDefaultCipherCode())
+                                                , 0, length);
+                                    }
 
                                     while(true) {
                                         length = fileInputStream.read(bytes, 0, bytes.length);
@@ -344,9 +353,11 @@ public class SecurityHelper {
             final int defaultCipherBufferlimit = CipherManager.getCipherBufferLimit();
             byte[] encodeBytes = new byte[defaultCipherBufferlimit];
             // Only this first chunk is encoded; the loop below copies the rest unchanged, the
-            // layout getPubFile reads for version 1.
+            // layout getPubFile reads for version 1. An empty source gives -1 and a header alone.
             int length = fileInputStream.read(encodeBytes);
-            fileOutputStream.write(CipherManager.encode(encodeBytes, CipherManager.getDefaultCipherCode()), 0, length);
+            if (length > 0) {
+                fileOutputStream.write(CipherManager.encode(encodeBytes, CipherManager.getDefaultCipherCode()), 0, length);
+            }
 
             while (true) {
                 length = fileInputStream.read(bytes, 0, bytes.length);
@@ -358,8 +369,12 @@ public class SecurityHelper {
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            throw ex;
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed write leaves no truncated copy behind, and the caller gets the error.
+            toFile.delete();
+            throw e;
         } finally {
             try {
                 fileOutputStream.close();

@@ -1,6 +1,8 @@
 package com.dalsaria.abaker.security;
 
 import com.dalsaria.abaker.AppTestBase;
+import com.dalsaria.abaker.security.cipher.CipherCode;
+import com.dalsaria.abaker.security.cipher.CipherManager;
 import com.dalsaria.abaker.security.pubFile.PubFile;
 import com.dalsaria.abaker.unzipper.MagazineUnzipper;
 
@@ -13,8 +15,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -66,6 +70,31 @@ public class PubFileTest extends AppTestBase {
         PubFile pub = read(new File(issue, "issuepdf.pub").getPath());
         assertEquals(EncryptFileType.PDF, pub.getFileType());
         assertArrayEquals(pdf, FileUtils.readFileToByteArray(pub.getStream()));
+    }
+
+    @Test
+    public void longBuffersAndFilesWithoutTypeOrContentReadWithoutErrors() throws Exception {
+        byte[] bytes = new byte[9000];
+        Arrays.fill(bytes, (byte) 'a');
+        assertArrayEquals(bytes, CipherManager.decode(CipherManager.encode(bytes, CipherCode.TYPE_ONE), CipherCode.TYPE_ONE));
+
+        File untyped = temp.newFile("untyped.pub");
+        FileUtils.writeByteArrayToFile(untyped, new byte[600]);
+        File empty = temp.newFile("emptypdf.pdf");
+        SecurityHelper.convertToPubFile(empty, EncryptFileType.PDF);
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        List<Boolean> results = new CopyOnWriteArrayList<>();
+        for (String path : new String[]{untyped.getPath(), new File(temp.getRoot(), "emptypdf.pub").getPath()}) {
+            BlockingQueue<Thread> reader = new ArrayBlockingQueue<>(1);
+            SecurityHelper.getPubFile(path, (success, pubFile) -> {
+                results.add(success);
+                Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> errors.add(e));
+                reader.add(Thread.currentThread());
+            });
+            reader.poll(10, TimeUnit.SECONDS).join(10000);
+        }
+        assertEquals("[false, true]", results.toString());
+        assertEquals("[]", errors.toString());
     }
 
     private static PubFile read(String path) throws Exception {

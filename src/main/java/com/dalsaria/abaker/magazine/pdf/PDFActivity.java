@@ -40,6 +40,8 @@ public class PDFActivity extends NewsstandActivity {
     int pageNumber = 0;
     private FirebaseAnalytics mFirebaseAnalytics;
     Handler handler = new Handler(Looper.getMainLooper());
+    // The decoded copy being shown, closed in onDestroy.
+    PubFile pubFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,12 +65,19 @@ public class PDFActivity extends NewsstandActivity {
                 // ".pdf" becomes ".pub", e.g. "Mag1pdf.pdf" -> "Mag1pdf.pub".
                 SecurityHelper.getPubFile(filePath.replace(".pdf", ".pub"), new com.dalsaria.abaker.security.pubFile.Callback() {
                     @Override
-                    public void response(boolean success, final PubFile pubFile) {
+                    public void response(final boolean success, final PubFile pubFile) {
                         // The load is posted to the main-looper handler so the view is touched on
                         // the UI thread, whatever thread calls response.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // A file that cannot be read, e.g. one without a known type in its
+                                // header, comes without a PubFile.
+                                if (!success) {
+                                    Toast.makeText(PDFActivity.this, R.string.file_corrupted, Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+                                PDFActivity.this.pubFile = pubFile;
                                 try {
                                     PdfHelper.loadEncryptPdf(pubFile, pdfView, pageNumber, new OnErrorListener() {
                                         @Override
@@ -152,6 +161,14 @@ public class PDFActivity extends NewsstandActivity {
                 Log.d(this, TAG, "Promotion", "newsstandState: NO_NETWORK");
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pubFile != null) {
+            pubFile.close();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.dalsaria.abaker.magazine.pdf;
 
-import android.os.Handler;
-
 import com.dalsaria.abaker.security.pubFile.PubFile;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
@@ -19,8 +17,8 @@ public class PdfHelper {
 
 
     /**
-     * Must run on a thread with a Looper, because new Handler() below binds to the calling thread.
-     * PDFActivity calls it from the main thread.
+     * The viewer reads the decoded copy while it loads, so the caller closes pubFile only when the
+     * viewer is done with it, as PDFActivity does in onDestroy.
      */
     public static void loadEncryptPdf(final PubFile pubFile, PDFView pdfView, int pageNumber, OnErrorListener errorListener, OnPageChangeListener pageChangeListener) throws IOException {
         pdfView.fromFile(pubFile.getStream())
@@ -34,15 +32,6 @@ public class PdfHelper {
                 .password(null)
                 .onError(errorListener)
                 .load();
-
-        (new Handler()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                // Runs 200 ms after load() was called rather than at once, giving the viewer time
-                // to read the stream handed to fromFile.
-                pubFile.close();
-            }
-        }, 200);
     }
 
     /**
@@ -51,6 +40,7 @@ public class PdfHelper {
     public static void loadPdf(File file, PDFView pdfView, int pageNumber, OnErrorListener errorListener, OnPageChangeListener pageChangeListener) {
         if (!file.exists()) {
             errorListener.onError(new FileNotFoundException());
+            return;
         }
         pdfView.fromFile(file)
                 .enableSwipe(true)

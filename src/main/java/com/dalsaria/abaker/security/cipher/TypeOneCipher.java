@@ -6,7 +6,7 @@ class TypeOneCipher {
 
     static byte[] encode(byte[] source) {
         byte[] dest = new byte[source.length];
-        for(int i = 0; (i<source.length && i<CipherManager.CIPHER_BUFFER_LIMIT); i++) {
+        for(int i = 0; i<source.length; i++) {
             int b = source[i] + 128 + TYPE_ONE_SHIFT;
             b = mod(b, 256);//rotate
             dest[i] = (byte) (b-128);//rotate the range again
@@ -16,7 +16,7 @@ class TypeOneCipher {
 
     static byte[] decode(byte[] source) {
         byte[] dest = new byte[source.length];
-        for(int i = 0; (i<source.length && i<CipherManager.CIPHER_BUFFER_LIMIT); i++) {
+        for(int i = 0; i<source.length; i++) {
             int b = source[i]+128  - TYPE_ONE_SHIFT;
             b = mod(b, 256);//rotate
             dest[i] = (byte)(b-128);//rotate the range again
