@@ -98,12 +98,15 @@ public class MagazineActivity extends NewsstandActivity {
     @Override
     protected void onDestroy() {
         CURRENT_INSTANCE = null;
-        // articleHelper is null when setup failed before it was created.
+        // articleHelper and tableOfContentsHelper are null when setup failed before they were
+        // created.
         if (articleHelper != null) {
             articleHelper.destroyArticles();
         }
         shutdownTTS();
-        tableOfContentsHelper.cleanDownloads();
+        if (tableOfContentsHelper != null) {
+            tableOfContentsHelper.cleanDownloads();
+        }
         EventBus.getDefault()
                 .unregister(this);
         super.onDestroy();
@@ -435,8 +438,8 @@ public class MagazineActivity extends NewsstandActivity {
     }
 
     private void initSensitiveData(final Bundle savedInstanceState) {
-        // Any failure while loading the book or building the views ends here with a toast. The
-        // activity stays open, so fields set after the failing step remain null.
+        // Any failure while loading the book or building the views ends here with a toast, and
+        // the activity closes, since fields set after the failing step remain null.
         try {
             initJsonBook();
             tableOfContentsHelper = new InjectableTableOfContentsHelper(this);
@@ -448,6 +451,7 @@ public class MagazineActivity extends NewsstandActivity {
             e.printStackTrace();
             Toast.makeText(MagazineActivity.this, R.string.no_valid_magazine_found, Toast.LENGTH_LONG)
                     .show();
+            finish();
         }
     }
 

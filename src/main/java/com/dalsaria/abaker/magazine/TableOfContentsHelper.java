@@ -217,13 +217,13 @@ public class TableOfContentsHelper {
                         if (file.exists()) {
                             try {
                                 SecurityHelper.convertToPubFile(file, EncryptFileType.PDF);
+                                // Only the .pub copy is kept. When conversion fails, the
+                                // downloaded .pdf stays and is read as it is.
+                                file.delete();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
-                        // Only the .pub copy is kept. The downloaded .pdf is removed whether or
-                        // not conversion succeeded.
-                        file.delete();
                     }
 
                     @Override
@@ -251,9 +251,11 @@ public class TableOfContentsHelper {
         if (LoginDataHolder.INSTANCE.isUserLoggedIn()) {
             downloadRequest.addCustomHeader("CustomAuthorization", LoginDataHolder.INSTANCE.getLoginData().getAccessToken());
         }
-        // Each call creates a new manager, and cleanDownloads cancels only through the one from
-        // the latest call.
-        downloadManager = new ThinDownloadManager();
+        // All calls share one manager, created with the first, which cleanDownloads cancels
+        // through.
+        if (downloadManager == null) {
+            downloadManager = new ThinDownloadManager();
+        }
         downloadManager.add(downloadRequest);
     }
 

@@ -240,10 +240,11 @@ public class BookJson
     }
 
     /**
-     * Returns null without metadata or articles, or when pageNumber is below 1.
+     * Returns null without metadata or articles, or when pageNumber is below 1 or past the last
+     * article.
      */
     public Art getShareData(int pageNumber) {
-        if (metadata != null && metadata.getArticles() != null && pageNumber-1 >= 0) {
+        if (metadata != null && metadata.getArticles() != null && pageNumber-1 >= 0 && metadata.getArticles().size() >= pageNumber) {
             return metadata.getArticles().get(pageNumber-1);
         }
         return null;

@@ -92,9 +92,10 @@ public class CustomWebViewClient extends WebViewClient {
                     openMagazineInternalFile(fetchedURL.getPath().substring(fetchedURL.getPath().lastIndexOf("/")+1), fetchedURL);
                 }
             } catch (MalformedURLException e) {
-                // A malformed URL is only logged, and the load is still consumed by the return
-                // true below.
+                // A scheme the URL class does not know, such as tel:, is opened like mailto: by
+                // the app that handles it, and the load is consumed by the return true below.
                 Log.d(LOG_TAG, e.getMessage());
+                activityReference.get().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (UnsupportedEncodingException e) {
                 Log.d(LOG_TAG, "Encoding problem: " + e.getMessage());
             }

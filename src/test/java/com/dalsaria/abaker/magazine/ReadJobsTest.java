@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadow.api.Shadow;
 
@@ -126,6 +127,8 @@ public class ReadJobsTest extends AppTestBase {
         WebViewClient links = Shadows.shadowOf(article).getWebViewClient();
         links.shouldOverrideUrlLoading(article, "mailto:desk@example.com");
         assertEquals("mailto:desk@example.com", Shadows.shadowOf(reader).getNextStartedActivity().getDataString());
+        links.shouldOverrideUrlLoading(article, "tel:+48221234567");
+        assertEquals("tel:+48221234567", Shadows.shadowOf(reader).getNextStartedActivity().getDataString());
         links.shouldOverrideUrlLoading(article, "https://example.com/more?referrer=external&id=5");
         assertEquals("https://example.com/more?id=5", Shadows.shadowOf(reader).getNextStartedActivity().getDataString());
         links.shouldOverrideUrlLoading(article, "https://example.com/box?referrer=gindpubs");
@@ -185,6 +188,7 @@ public class ReadJobsTest extends AppTestBase {
         String book = "{\"orientation\":\"portrait\",\"contents\":[\"Cover.html\",\"a1.pub\",\"a2.pub\"]}";
         write("sections/book.json", book);
         write("sections/index2.html", "");
+        write("sections/metadata.json", "{\"siteAddress\":\"https://example.com\",\"articles\":[{\"title\":\"Top story\"}]}");
         write("sections/sections.json", "{\"Sections\":[{\"name\":\"Top\",\"articles\":[{\"Url\":\"a2.html\",\"Image\":\"i.png\"}]},"
                 + "{\"name\":\"Unassigned\",\"articles\":[{\"Url\":\"a1.html\",\"Image\":\"j.png\"}]}]}");
         write("plain/book.json", book);
@@ -196,10 +200,20 @@ public class ReadJobsTest extends AppTestBase {
         assertEquals(3, parsed.getSections().get(0).getArticles().get(0).getArticleNo());
         assertEquals(2, parsed.getSections().get(1).getArticles().get(0).getArticleNo());
         assertEquals("Daily Courier", parsed.getStringMagazineTitle());
+        assertEquals(null, parsed.getShareData(3));
         parsed = parse("plain");
         assertEquals(Arrays.asList("Cover.html", "a1.pub", "a2.pub"), parsed.getContents());
         assertTrue(parsed.getSections().isEmpty());
         assertEquals(null, parse("broken"));
+    }
+
+    @Test
+    public void readerWhoseBookIsGoneClosesWithAMessage() {
+        JsonBookHolder.INSTANCE.setBookJson(null);
+        reader = AppHost.launch(MagazineActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MagazineActivity.class).putExtra("com.dalsaria.abaker.PDF", ""));
+        assertEquals(reader.getString(R.string.no_valid_magazine_found), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.isFinishing());
     }
 
     private static void write(String path, String text) throws IOException {
