@@ -370,26 +370,28 @@ public class CoverCardView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // hDiff equals the margin from onMeasure in SCALE_PADDING and 0 in NO_PADDING. Half of it
-        // insets every edge.
+        // Children are placed in this view's own coordinates, so the edges start at 0, not at the
+        // position in the parent. hDiff equals the margin from onMeasure in SCALE_PADDING and 0 in
+        // NO_PADDING. Half of it insets every edge.
         int hDiff = parentDimension.width - imageDimension.width;
+        r -= l; b -= t; l = 0; t = 0;
         l += hDiff/2; t += hDiff/2; r -= hDiff/2; b -= hDiff/2;
-        // The rows are stacked top to bottom: image, title, promotion time, point of sale. The
-        // last row runs to the inset bottom edge.
+        // The rows are stacked top to bottom from the inset top edge: image, title, promotion time,
+        // point of sale. The last row runs to the inset bottom edge.
         for(int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             switch (child.getId()) {
                 case IMAGE_CONTAINER_ID:
-                    child.layout(l, t, r, imageDimension.height);
+                    child.layout(l, t, r, t+imageDimension.height);
                     break;
                 case TITLE_CONTAINER_ID:
-                    child.layout(l, (imageDimension.height), r, (imageDimension.height+titleDimension.height));
+                    child.layout(l, t+(imageDimension.height), r, t+(imageDimension.height+titleDimension.height));
                     break;
                 case PROMOTION_TIME_CONTAINER_ID:
-                    child.layout(l, (imageDimension.height+titleDimension.height), r, (imageDimension.height+titleDimension.height+promotionTimeDimension.height));
+                    child.layout(l, t+(imageDimension.height+titleDimension.height), r, t+(imageDimension.height+titleDimension.height+promotionTimeDimension.height));
                     break;
                 case PROMOTION_POS_CONTAINER_ID:
-                    child.layout(l, (imageDimension.height+titleDimension.height+promotionTimeDimension.height), r, b);
+                    child.layout(l, t+(imageDimension.height+titleDimension.height+promotionTimeDimension.height), r, b);
                     break;
             }
         }

@@ -26,6 +26,7 @@ import com.dalsaria.abaker.shelf.ShelfHolder;
 import com.dalsaria.abaker.views.magazine.MagazineThumb;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -72,6 +73,20 @@ public class MainJobsTest extends MainTestBase {
 
         assertTrue(clickAndFollow(main, results.getChildAt(0).findViewById(R.id.coverCardView)) instanceof GindActivity);
         assertEquals("8", ShelfHolder.INSTANCE.shelfIds);
+    }
+
+    @Test
+    @Config(qualifiers = "w220dp")
+    public void narrowSearchResultsStandInOneColumnWithWholeCovers() {
+        MainActivity main = startApp();
+        tapTab(main, SEARCH);
+        RecyclerView results = main.findViewById(R.id.searchResultsList);
+        ((SearchView) main.findViewById(R.id.searchEngine)).setQuery("ni", false);
+        AppHost.idle(200);
+        assertTrue(results.getChildCount() > 1);
+        assertEquals(results.getChildAt(0).getLeft(), results.getChildAt(1).getLeft());
+        View image = ((ViewGroup) results.getChildAt(1).findViewById(R.id.coverCardView)).getChildAt(0);
+        assertEquals(image.getMeasuredHeight(), image.getHeight());
     }
 
     @Test

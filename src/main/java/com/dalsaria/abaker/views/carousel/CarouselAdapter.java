@@ -58,6 +58,9 @@ public class CarouselAdapter<T extends CarouselModel> extends RecyclerView.Adapt
 						.tag("PICASSO_COVER_TAG_MAIN")
 						.placeholder(R.drawable.placeholder)
 						.into(holder.cover);
+			} else {
+				Picasso.with(context.getApplicationContext()).cancelRequest(holder.cover);
+				holder.cover.setImageResource(R.drawable.placeholder);
 			}
 			if (titleEnabled) {
 				String title = carouselItems.get(getCorrectPosition(position)).getTitle();

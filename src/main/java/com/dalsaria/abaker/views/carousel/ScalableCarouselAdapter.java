@@ -25,13 +25,20 @@ public class ScalableCarouselAdapter<T extends CarouselModel> extends CarouselAd
 	private int parentHeight;
 	private final String ILLEGAL_HEIGHT = "Illegal children height. Check if CarouselView inflate layout children have explicite define height (all children without RecyclerView).";
 	/**
-	 * Own copy because the parent's field is private. getConstCardHeight reads it.
+	 * Own copy because the parent's field is private. getConstCardHeight reads it, and titleEnabled
+	 * below keeps it in step with the parent's.
 	 */
 	private boolean titleEnabled;
 
 	public ScalableCarouselAdapter(Context context, ArrayList<T> carouselItems, boolean titleEnabled, OnItemSelected<T> onItemSelected, int parentHeight) {
 		super(context, carouselItems, titleEnabled, onItemSelected);
 		this.parentHeight = parentHeight;
+		this.titleEnabled = titleEnabled;
+	}
+
+	@Override
+	public void titleEnabled(boolean titleEnabled) {
+		super.titleEnabled(titleEnabled);
 		this.titleEnabled = titleEnabled;
 	}
 

@@ -40,10 +40,9 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
         int totalSpaVceWidth = parent.getMeasuredWidth();
 
         int colSpaceWidth = totalSpaVceWidth/spanCount;
-        // Offsets carry over from the previous item in the row, so calls must come in position
-        // order. The first column resets the carry.
-        if((position+1)%spanCount==1)
-            rightMarginInPreviousSpan=0;
+        // The carry is the right offset of the previous item in the row, worked out from the
+        // column, so calls may come in any order; the first column has none.
+        rightMarginInPreviousSpan = (position%spanCount)*(colSpaceWidth - horizontalSpace - childrenWidth);
         if(childrenWidth+horizontalSpace < colSpaceWidth){
             outRect.left = horizontalSpace-rightMarginInPreviousSpan;
             // Continuing with 333 px columns, right offsets of 8, 16 and 24 and left offsets of

@@ -385,7 +385,7 @@ public class MagazineThumb extends RelativeLayout implements View.OnClickListene
         isDownloadingTrial = true;
         String filePath = file.getAbsolutePath();
         magazineOpeningDialog.showDialog();
-        file.mkdirs();
+        file.getParentFile().mkdirs();
         Uri uri = Uri.parse(publication.getUrlTrial());
         Uri destinationUri = Uri.parse(filePath);
         DownloadRequest downloadRequest = new DownloadRequest(uri).setRetryPolicy(new DefaultRetryPolicy())
@@ -414,8 +414,10 @@ public class MagazineThumb extends RelativeLayout implements View.OnClickListene
 
                     }
                 });
-        // Each trial download gets its own manager instance.
-        thinDownloadManager = new ThinDownloadManager();
+        // Trial downloads share one manager instance, created with the first.
+        if (thinDownloadManager == null) {
+            thinDownloadManager = new ThinDownloadManager();
+        }
         thinDownloadManager.add(downloadRequest);
     }
 

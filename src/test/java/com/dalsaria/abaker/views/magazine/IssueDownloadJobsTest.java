@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalsaria.abaker.AppTestBase;
+import com.dalsaria.abaker.gind.GindActivity;
 import com.dalsaria.abaker.gind.IssueSteps;
+import com.dalsaria.abaker.magazine.MagazineActivity;
 import com.dalsaria.abaker.repository.Publishing;
 
 import org.apache.commons.io.FileUtils;
@@ -59,6 +61,17 @@ public class IssueDownloadJobsTest extends AppTestBase {
         assertFalse(FileUtils.readFileToString(new File(issue, "a1.pub"), StandardCharsets.UTF_8).contains("<body>"));
         AppHost.waitUntil("the issue marked downloaded", () ->
                 IssueSteps.inState("nightowl_2024_05", Publishing.Type.PUBLICATION, Publishing.State.DOWNLOADED));
+    }
+
+    @Test
+    public void coverTapOnAnUnreadTrialDownloadsTheTrialAndReadsIt() {
+        GindActivity gind = IssueSteps.open("7", "Daily Courier");
+        MagazineThumb thumb = IssueSteps.thumb("courier_2024_05_05");
+        thumb.getMagazine().setTrial(true);
+        thumb.getMagazine().setUrlTrial(thumb.getMagazine().getUrl());
+        thumb.findViewById(R.id.imgCover).performClick();
+        AppHost.waitUntil("the unpacked trial", () -> IssueSteps.issueDir("courier_2024_05_05trial").isDirectory());
+        assertTrue(AppHost.follow(gind) instanceof MagazineActivity);
     }
 
     @Test
