@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.dalsaria.abaker.magazine.MagazineActivity;
 import com.dalsaria.abaker.security.SecurityHelper;
@@ -156,14 +157,19 @@ public class ArticleHelper {
             } else {
                 SecurityHelper.getPubFile(SecurityWraper.getPath(path), new Callback() {
                     @Override
-                    public void response(boolean success, final PubFile pubFile) {
+                    public void response(final boolean success, final PubFile pubFile) {
                         // WebView must be used on the main thread, so the content is posted to the
                         // main-looper handler instead of being loaded inside the callback.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // A file that cannot be read comes without a PubFile: an empty
+                                // page is loaded, so the change still completes, with a message.
+                                if (!success) {
+                                    Toast.makeText(nextWebView.getContext(), R.string.file_corrupted, Toast.LENGTH_LONG).show();
+                                }
                                 nextWebView.loadDataWithBaseURL("blarg://ignored",
-                                        pubFile.getContent(),
+                                        success ? pubFile.getContent() : "",
                                         "text/html",
                                         null,
                                         "");

@@ -216,6 +216,16 @@ public class ReadJobsTest extends AppTestBase {
         assertTrue(reader.isFinishing());
     }
 
+    @Test
+    public void pageThatCannotBeReadLoadsEmptyWithAMessage() throws IOException {
+        openReader(ISSUE);
+        finishLoad();
+        FileUtils.writeByteArrayToFile(new File(IssueSteps.issueDir(ISSUE), "a1.pub"), new byte[600]);
+        fling(400, 100);
+        assertEquals("", page(finishLoad()));
+        assertEquals(reader.getString(R.string.file_corrupted), ShadowToast.getTextOfLatestToast());
+    }
+
     private static void write(String path, String text) throws IOException {
         FileUtils.writeStringToFile(new File(IssueSteps.issueDir(""), path), text, "UTF-8");
     }
