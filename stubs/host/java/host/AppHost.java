@@ -18,6 +18,7 @@ import android.arch.lifecycle.ViewModelProvider;
 import com.dalsaria.abaker.beacons.ProximityManagerWrapper;
 import com.dalsaria.abaker.billing.BillingGooglePlayUtils;
 import com.dalsaria.abaker.billing.SubscriptionStatus;
+import com.dalsaria.abaker.gind.GindActivity;
 import com.dalsaria.abaker.login.LoginDataHolder;
 import com.dalsaria.abaker.login.TokenRefresherHolder;
 import com.dalsaria.abaker.persistence.database.DatabaseCreator;
@@ -88,6 +89,7 @@ public final class AppHost {
         TokenRefresherHolder.INSTANCE.stop();
         Promotion.STATE.unregisterPromotion();
         SubscriptionStatus.setSubscriptionActive(false);
+        GindActivity.magazinesThumbList.clear();
         setStatic(Picasso.class, "singleton", null);
         setStatic(DatabaseCreator.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
