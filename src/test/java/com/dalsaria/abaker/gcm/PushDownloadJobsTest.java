@@ -60,7 +60,7 @@ public class PushDownloadJobsTest extends AppTestBase {
 
         settings(app).putBoolean("pref_receive_notifications_download", true).commit();
         push(app, ISSUE);
-        assertEquals(2, downloadRequests(app));
+        AppHost.waitUntil("the second download request", () -> downloadRequests(app) == 2);
         AppHost.waitUntil("the downloaded issue again", () ->
                 thumb.findViewById(R.id.progress_ui).getVisibility() == View.GONE
                         && thumb.findViewById(R.id.actions_ui).getVisibility() == View.VISIBLE);

@@ -110,8 +110,9 @@ public class MainJobsTest extends MainTestBase {
     public void favouritesTabListsTheHeartedMagazineAndIssueAndOpensThem() {
         MainActivity main = startApp();
         GindActivity gind = (GindActivity) clickAndFollow(main, card(main.findViewById(R.id.ll_place_holder), 0, 0));
+        AppHost.waitUntil("the issues", () -> gind.findViewById(R.id.thumbsContainer) != null
+                && ((GridView) gind.findViewById(R.id.thumbsContainer)).getChildCount() > 0);
         GridView grid = gind.findViewById(R.id.thumbsContainer);
-        AppHost.waitUntil("the issues", () -> grid.getChildCount() > 0);
         shadowOf(gind).getOptionsMenu().findItem(R.id.actionFavourites).getActionView().performClick();
         grid.getChildAt(0).findViewById(R.id.txtFavourites).performClick();
         AppHost.idle(500);

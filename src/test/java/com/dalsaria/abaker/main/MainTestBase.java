@@ -88,8 +88,9 @@ public abstract class MainTestBase extends AppTestBase {
     /** Opens the Daily Courier from the Newsstand tab and downloads its newest issue there. */
     protected GindActivity downloadNewestCourier(MainActivity main) {
         GindActivity gind = (GindActivity) clickAndFollow(main, card(main.findViewById(R.id.ll_place_holder), 0, 0));
+        AppHost.waitUntil("the issues", () -> gind.findViewById(R.id.thumbsContainer) != null
+                && ((GridView) gind.findViewById(R.id.thumbsContainer)).getChildCount() > 0);
         GridView grid = gind.findViewById(R.id.thumbsContainer);
-        AppHost.waitUntil("the issues", () -> grid.getChildCount() > 0);
         MagazineThumb newest = (MagazineThumb) grid.getChildAt(0);
         newest.getDownloadButton().performClick();
         AppHost.waitUntil("the downloaded issue", newest::isReadButtonVisible);
