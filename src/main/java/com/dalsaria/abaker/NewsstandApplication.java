@@ -288,6 +288,10 @@ public class NewsstandApplication extends MultiDexApplication {
                     try {
                         LoginData loginData = ApiHelper.getLoginApi(context).refreshLoginOnStart
                                 (refreshToken).execute().body();
+                        // A logout made while the request was answered ends the session for good.
+                        if (!LoginDataHolder.INSTANCE.isUserLoggedIn()) {
+                            return;
+                        }
                         LoginDataHolder.INSTANCE.saveLoginData(loginData, LoginDataHolder.INSTANCE
                                 .rememberMeOn());
                         // The periodic refresher is restarted only after the new login data has

@@ -66,9 +66,10 @@ public class TokenRefresher {
                                 loginData.getRefreshToken(),
                                 loginData.getExpire()).execute().body();
 
-                // Only a response carrying a refresh token replaces the stored session. Otherwise,
-                // or when the server answers with an error and no body, the current one stays.
-                if (newLoginData != null && newLoginData.getRefreshToken() != null) {
+                // Only a response carrying a refresh token replaces the stored session, and only
+                // while the user is still logged in. Otherwise, or when the server answers with an
+                // error and no body, the current one stays.
+                if (newLoginData != null && newLoginData.getRefreshToken() != null && LoginDataHolder.INSTANCE.isUserLoggedIn()) {
                     Log.d(LOG_TAG, "Refresh token refreshed");
                     LoginDataHolder.INSTANCE.saveLoginData(newLoginData, LoginDataHolder.INSTANCE.rememberMeOn());
                 } else {

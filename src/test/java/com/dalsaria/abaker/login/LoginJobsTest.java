@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.design.widget.NavigationView;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -89,6 +91,37 @@ public class LoginJobsTest extends AccountTestBase {
         returnTo(main);
         AppHost.waitUntil("the anonymous shelf", () -> shelfType(main) == MultiShelfTypes.ANONYMOUS);
         assertNull(headerMail(main));
+    }
+
+    /** The server holds its answers while the user logs out; the refreshes answered later keep the user out. */
+    @Test
+    public void refreshesAnsweredAfterALogoutDoNotLogTheUserBackIn() throws Exception {
+        MainActivity main = startApp();
+        LoginActivity login = (LoginActivity) tapDrawerHeader(main);
+        typeLogin(login, "demo@example.com", "demo123");
+        viewWithText(login, login.getString(R.string.logIn)).performClick();
+        AppHost.waitUntil("the login to finish", login::isFinishing);
+        returnTo(main);
+        AppHost.waitUntil("the logged-in shelf", () -> shelfType(main) == MultiShelfTypes.LOGIN);
+        NavigationView navigation = main.findViewById(R.id.main_navigation_view);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        synchronized (AppHost.server()) {
+            viewWithText(clickAndFollow(main, navigation.getHeaderView(0)), "Log out").performClick();
+            returnTo(main);
+        }
+        AppHost.idle(500);
+        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
+
+        LoginDataHolder.INSTANCE.saveLoginData(registerOnServer(newMail("late"), "secret1"), true);
+        TokenRefresherHolder.INSTANCE.init(RuntimeEnvironment.getApplication());
+        Thread refresh = new Thread((Runnable) field(field(TokenRefresherHolder.INSTANCE, "tokenRefresher"), "tokenRefresherTask"));
+        synchronized (AppHost.server()) {
+            refresh.start();
+            Thread.sleep(300);
+            LoginDataHolder.INSTANCE.resetLoginData();
+        }
+        refresh.join();
+        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
     }
 
     @Test
