@@ -25,14 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import host.AppHost;
 import pl.telleria.multikiosk.R;
@@ -149,17 +141,8 @@ public class AccountJobTest extends AccountTestBase {
     @Test
     public void leavingTheAccountScreenWhileItLoadsDismissesTheLoadingDialog() throws IOException {
         startLoggedIn(newMail("leave"));
-        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            // Requests now go to a server that takes them and has not answered yet.
-            ProxySelector.setDefault(new ProxySelector() {
-                @Override
-                public List<Proxy> select(URI uri) {
-                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, silent.getLocalSocketAddress()));
-                }
-
-                @Override
-                public void connectFailed(URI uri, SocketAddress address, IOException e) { }
-            });
+        // While the test holds the server, it takes requests and answers none.
+        synchronized (AppHost.server()) {
             ActivityController<UserSettingsActivity> account = Robolectric.buildActivity(UserSettingsActivity.class).setup();
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading.isShowing());
