@@ -174,7 +174,7 @@ public class ForegroundServices extends Service {
         // Must equal the channel id created above, or the notification has no channel on O and
         // later.
         String CHANNEL_ID = "com.kjtech.app.N1";
-        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+        return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle("Truiton Music Player")
                 .setTicker("Truiton Music Player")
                 .setContentText("My Music")
@@ -184,7 +184,5 @@ public class ForegroundServices extends Service {
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
                 .build();
-
-        return notification;
     }
 }
