@@ -35,8 +35,7 @@ public class SubscribeClickListener implements View.OnClickListener {
 			return;
 		}
 		try {
-			// 3 is the request code of a subscription purchase
-			activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 3, new Intent(), 0, 0, 0);
+			activity.startIntentSenderForResult(pendingIntent.getIntentSender(), GindActivity.SUBSCRIPTION_ACTIVITY_FINISH, new Intent(), 0, 0, 0);
 		} catch (IntentSender.SendIntentException e) {
 			showUnableToBuyInfo();
 		}
