@@ -9,6 +9,7 @@ import com.dalsaria.abaker.persistence.database.entity.MetadataEntity;
 import com.dalsaria.abaker.persistence.database.entity.PublicationEntity;
 import com.dalsaria.abaker.persistence.database.entity.StatusEntity;
 import com.dalsaria.abaker.repository.Publishing;
+import com.dalsaria.abaker.repository.PublishingHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,9 +111,9 @@ public class DataAccessManager {
     }
 
     private void cleanHistory() {
-        // 10 is the limit passed for HISTORY. Every id returned goes through the normal removal,
+        // HISTORY_LIMIT is the limit passed for HISTORY. Every id returned goes through the normal removal,
         // so a publication still in another state is kept.
-        List<String> itemsToRemove = database.statusDao().getOutOfLimitItem(Publishing.Type.PUBLICATION, Publishing.State.HISTORY, 10);
+        List<String> itemsToRemove = database.statusDao().getOutOfLimitItem(Publishing.Type.PUBLICATION, Publishing.State.HISTORY, PublishingHelper.HISTORY_LIMIT);
         if (itemsToRemove != null) {
             for (String item : itemsToRemove) {
                 removePublicationFromState(item, Publishing.State.HISTORY);
