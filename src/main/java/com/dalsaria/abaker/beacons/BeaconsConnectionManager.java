@@ -292,7 +292,7 @@ public class BeaconsConnectionManager {
                     String.valueOf(iBeaconDevice.getTxPower()),
                     String.valueOf(iBeaconDevice.getBatteryPower()),
                     DeviceIdHolder.getDeviceId(),
-                    BeaconLogData.dateFormatormat.format(new Date()));
+                    BeaconLogData.dateFormat.format(new Date()));
         }
     }
 

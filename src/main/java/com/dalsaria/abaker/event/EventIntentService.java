@@ -84,7 +84,7 @@ public class EventIntentService extends IntentService {
             // minor must hold integers too, or Integer.valueOf throws.
             EventArticleBody body = new EventArticleBody(
                     DeviceIdHolder.getDeviceId(),
-                    EventArticleBody.dateFormatormat.format(new Date()),
+                    EventArticleBody.dateFormat.format(new Date()),
                     Integer.valueOf(getApplicationContext().getResources().getString(R.string.multiNewsstandID)),
                     beaconInformation == null ? null : Integer.valueOf(beaconInformation.getMajor()),
                     beaconInformation == null ? null : Integer.valueOf(beaconInformation.getMinor()),

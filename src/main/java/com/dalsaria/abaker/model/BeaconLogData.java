@@ -12,7 +12,7 @@ public class BeaconLogData {
     * The Z letter writes the zone as a numeric offset such as +0100, and SSS adds milliseconds
     * after the seconds.
     */
-   public static final SimpleDateFormat dateFormatormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+   public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
     private int beaconMajor;
     private int beaconMinor;

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
  */
 public class EventArticleBody {
 
-    public static final SimpleDateFormat dateFormatormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
 
     private String uuid;

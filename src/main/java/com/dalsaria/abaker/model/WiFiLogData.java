@@ -8,7 +8,7 @@ public class WiFiLogData {
      * SimpleDateFormat is not thread-safe, so this shared instance must not be used by several
      * threads at once. It gives millisecond precision and a numeric zone offset.
      */
-    public static final SimpleDateFormat dateFormatormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
     private String wifiSSID;
     private String wifiMAC;

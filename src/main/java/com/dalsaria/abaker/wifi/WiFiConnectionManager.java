@@ -80,7 +80,7 @@ public class WiFiConnectionManager {
 
         wiFiConnectedApi = ApiHelper.getApi(applicationContext)
                 .sendWiFiConnected(applicationContext.getResources().getString(R.string.multiNewsstandID),
-                        new WiFiLogData(wiFiInformation.getWifiSSID(), wiFiInformation.getWifiMAC(), DeviceIdHolder.getDeviceId(), WiFiLogData.dateFormatormat.format(new Date()), 0d, 0d));
+                        new WiFiLogData(wiFiInformation.getWifiSSID(), wiFiInformation.getWifiMAC(), DeviceIdHolder.getDeviceId(), WiFiLogData.dateFormat.format(new Date()), 0d, 0d));
         wiFiConnectedApi.enqueue(new PromotionContactCallback(wiFiInformation));
     }
 
