@@ -92,9 +92,9 @@ public class DataAccessManager {
         }
     }
 
-    public List<PublicationShelfModel> getPublicationFromState(Publishing.State state, int offset, int limit) {
+    public List<PublicationShelfModel> getPublicationFromState(Publishing.State state, int limit, int offset) {
         // One metadata query is run for each publication in the page.
-        List<PublicationEntity> publicationEntityList = database.publicationDao().getPublicationsForState(state, offset, limit);
+        List<PublicationEntity> publicationEntityList = database.publicationDao().getPublicationsForState(state, limit, offset);
         List<PublicationShelfModel> results = new ArrayList<>();
         for (PublicationEntity entity : publicationEntityList) {
             ConvertPublicationModel model = new ConvertPublicationModel();
@@ -155,8 +155,8 @@ public class DataAccessManager {
         }
     }
 
-    public List<MagazineLabel> getMagazineFromState(Publishing.State state, int offset, int limit) {
-        List<MagazineEntity> magazineEntityList = database.magazineDao().getMagazinesForState(state, offset, limit);
+    public List<MagazineLabel> getMagazineFromState(Publishing.State state, int limit, int offset) {
+        List<MagazineEntity> magazineEntityList = database.magazineDao().getMagazinesForState(state, limit, offset);
         List<MagazineLabel> results = new ArrayList<>();
         for (MagazineEntity entity : magazineEntityList) {
             results.add(converter.convertFromMagazineEntity(entity));
