@@ -413,8 +413,8 @@ public class PublishingHelper {
             results.exception(new StorageTypeUnsupportedException());
             break;
           case FAVOURITES: {
-            boolean isPublication = dataAccessManager.isInState(magazineId, Publishing.Type.MAGAZINE, Publishing.State.FAVOURITES);
-            results.result(isPublication);
+            boolean isMagazine = dataAccessManager.isInState(magazineId, Publishing.Type.MAGAZINE, Publishing.State.FAVOURITES);
+            results.result(isMagazine);
             break;
           }
           case DOWNLOAD:
