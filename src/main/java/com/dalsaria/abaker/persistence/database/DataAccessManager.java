@@ -9,6 +9,7 @@ import com.dalsaria.abaker.persistence.database.entity.MetadataEntity;
 import com.dalsaria.abaker.persistence.database.entity.PublicationEntity;
 import com.dalsaria.abaker.persistence.database.entity.StatusEntity;
 import com.dalsaria.abaker.repository.Publishing;
+import com.dalsaria.abaker.repository.PublishingHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -91,9 +92,9 @@ public class DataAccessManager {
         }
     }
 
-    public List<PublicationShelfModel> getPublicationFromState(Publishing.State state, int offset, int limit) {
+    public List<PublicationShelfModel> getPublicationFromState(Publishing.State state, int limit, int offset) {
         // One metadata query is run for each publication in the page.
-        List<PublicationEntity> publicationEntityList = database.publicationDao().getPublicationsForState(state, offset, limit);
+        List<PublicationEntity> publicationEntityList = database.publicationDao().getPublicationsForState(state, limit, offset);
         List<PublicationShelfModel> results = new ArrayList<>();
         for (PublicationEntity entity : publicationEntityList) {
             ConvertPublicationModel model = new ConvertPublicationModel();
@@ -110,9 +111,9 @@ public class DataAccessManager {
     }
 
     private void cleanHistory() {
-        // 10 is the limit passed for HISTORY. Every id returned goes through the normal removal,
+        // HISTORY_LIMIT is the limit passed for HISTORY. Every id returned goes through the normal removal,
         // so a publication still in another state is kept.
-        List<String> itemsToRemove = database.statusDao().getOutOfLimitItem(Publishing.Type.PUBLICATION, Publishing.State.HISTORY, 10);
+        List<String> itemsToRemove = database.statusDao().getOutOfLimitItem(Publishing.Type.PUBLICATION, Publishing.State.HISTORY, PublishingHelper.HISTORY_LIMIT);
         if (itemsToRemove != null) {
             for (String item : itemsToRemove) {
                 removePublicationFromState(item, Publishing.State.HISTORY);
@@ -154,8 +155,8 @@ public class DataAccessManager {
         }
     }
 
-    public List<MagazineLabel> getMagazineFromState(Publishing.State state, int offset, int limit) {
-        List<MagazineEntity> magazineEntityList = database.magazineDao().getMagazinesForState(state, offset, limit);
+    public List<MagazineLabel> getMagazineFromState(Publishing.State state, int limit, int offset) {
+        List<MagazineEntity> magazineEntityList = database.magazineDao().getMagazinesForState(state, limit, offset);
         List<MagazineLabel> results = new ArrayList<>();
         for (MagazineEntity entity : magazineEntityList) {
             results.add(converter.convertFromMagazineEntity(entity));
