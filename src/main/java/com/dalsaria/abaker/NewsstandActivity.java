@@ -136,7 +136,7 @@ public abstract class NewsstandActivity extends AppCompatActivity implements Har
      */
     public class PreviousPromotionState {
         // -2 means no promotion
-        private int lastPromotionId = -2;
+        private int lastPromotionId = Promotion.UNKNOWN_PROMOTION_ID;
         private boolean lastPromotionTosConfirmed = false;
     }
 
@@ -296,7 +296,7 @@ public abstract class NewsstandActivity extends AppCompatActivity implements Har
         // -2 is the "no promotion" marker, used both in the saved state and for the current id.
         // Equal ids mean nothing changed, so only a change in ToS confirmation can still matter.
         if (Promotion.STATE.getCurrentPromotionId() == previousPromotionState.lastPromotionId) {
-            if (previousPromotionState.lastPromotionId == -2) {
+            if (previousPromotionState.lastPromotionId == Promotion.UNKNOWN_PROMOTION_ID) {
                 Log.d(this, NEWSSTAND_TAG, "Promotion", "promotion action - promotion has no changed and state is outside promotion");
 
                 savePromotionState(previousPromotionState);
@@ -331,7 +331,7 @@ public abstract class NewsstandActivity extends AppCompatActivity implements Har
             // then compares against this promotion, not the one that just ended.
             savePromotionState(previousPromotionState);
 
-            if (Promotion.STATE.getCurrentPromotionId() == -2) {
+            if (Promotion.STATE.getCurrentPromotionId() == Promotion.UNKNOWN_PROMOTION_ID) {
                 Log.d(this, NEWSSTAND_TAG, "Promotion", "promotion action - promotion has changed and state is outside promotion now");
 
                 changePromotionStateBackgroundActions(NewsstandState.OUT_PROMOTION);

@@ -577,7 +577,7 @@ public class MainActivity extends NewsstandActivity implements MainActivityApi {
                 break;
             case OUT_PROMOTION:
                 promotionState = NewsstandState.OUT_PROMOTION.name();
-                mainActivitySession.notifyPromotionChanged(-2);
+                mainActivitySession.notifyPromotionChanged(Promotion.UNKNOWN_PROMOTION_ID);
                 // Leaving a promotion loads whatever type getCurrentMultiShelfTypes now picks.
                 // That can still be PROMOTION if the connection flag is set.
                 multiShelfHelper.restoreMultiShelf(getCurrentMultiShelfTypes());
