@@ -129,7 +129,7 @@ public class DownloadedFragment extends Fragment implements CoverRecyclerAdapter
     @Override
     public void postExecute(int code, String... param) {
         // 5: publication is ready to be read
-        if (code == 5) {
+        if (code == ReadManager.BOOK_JSON_PARSE_TASK) {
             readManager.openPublication();
         }
     }

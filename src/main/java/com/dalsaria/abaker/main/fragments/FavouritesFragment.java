@@ -158,7 +158,7 @@ public class FavouritesFragment extends Fragment implements GindMandator {
     @Override
     public void postExecute(int requestId, String... params) {
         // Only request id 5 opens the pending publication. Other ids are ignored.
-        if (requestId == 5) {
+        if (requestId == ReadManager.BOOK_JSON_PARSE_TASK) {
             if (readManager != null) {
                 readManager.openPublication();
             }

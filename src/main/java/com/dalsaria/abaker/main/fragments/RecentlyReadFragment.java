@@ -103,7 +103,7 @@ public class RecentlyReadFragment extends Fragment implements GindMandator {
     public void postExecute(final int id, final String... data) {
         // Only request id 5 opens the publication. Every other id is ignored, and progress updates
         // are ignored too.
-        if (readManager != null && id == 5) {
+        if (readManager != null && id == ReadManager.BOOK_JSON_PARSE_TASK) {
             readManager.openPublication();
         }
     }
