@@ -8,6 +8,7 @@ import com.dalsaria.abaker.gind.mandator.handlers.MandatorHandler;
 import com.dalsaria.abaker.gind.mandator.handlers.RefreshingTokenOnStartTaskHandler;
 import com.dalsaria.abaker.gind.mandator.handlers.RefreshingTokenTaskHandler;
 import com.dalsaria.abaker.gind.mandator.handlers.ResetPasswordTaskHandler;
+import com.dalsaria.abaker.utils.TaskContstants;
 
 import java.util.HashMap;
 
@@ -26,10 +27,10 @@ public class GindMandatorHandlersHolder
     public GindMandatorHandlersHolder(GindActivity activity)
     {
         // Keys are mandator task ids
-        handlers.put(9, new RefreshingTokenTaskHandler(activity));
-        handlers.put(8, new RefreshingTokenOnStartTaskHandler(activity));
-        handlers.put(6, new ResetPasswordTaskHandler(activity));
-        handlers.put(5, new GetPurchasedMagazinesTaskHandler(activity));
+        handlers.put(TaskContstants.REFRESH_TOKEN_TASK, new RefreshingTokenTaskHandler(activity));
+        handlers.put(TaskContstants.REFRESH_TOKEN_ON_START_TASK, new RefreshingTokenOnStartTaskHandler(activity));
+        handlers.put(TaskContstants.RESET_PASSWORD_TASK, new ResetPasswordTaskHandler(activity));
+        handlers.put(TaskContstants.GET_PURCHASED_MAGAZINES_TASK, new GetPurchasedMagazinesTaskHandler(activity));
     }
 
     public void handleResults(int taskId, String[] results)
