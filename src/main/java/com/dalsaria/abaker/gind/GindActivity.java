@@ -85,6 +85,7 @@ import com.google.gson.Gson;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.squareup.picasso.Picasso;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -235,11 +236,11 @@ public class GindActivity extends NewsstandActivity implements GindMandator, Log
 							@Override
 							public void onResponse(Call<Void> call, Response<Void> response) {
 								switch (response.code()) {
-                                    case 204 :
+                                    case HttpURLConnection.HTTP_NO_CONTENT :
                                         unlockMagazines();
                                         dismissLoadingDialog();
                                         break;
-                                    case 205 :
+                                    case HttpURLConnection.HTTP_RESET :
                                         refresh(true);
                                         break;
                                     default :

@@ -20,6 +20,7 @@ import com.dalsaria.abaker.utils.DeviceIdHolder;
 import com.dalsaria.abaker.wifi.model.WiFiInformation;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import pl.telleria.multikiosk.R;
@@ -341,7 +342,7 @@ public class MultiShelfHelper extends AndroidViewModel {
             if (response != null) {
                 // Only HTTP 205 means a newer shelf. Any other status, error codes included,
                 // counts as no update.
-                if (response.code() == 205) {
+                if (response.code() == HttpURLConnection.HTTP_RESET) {
                     return 1; //If there is new MultiShelf available.
                 } else {
                     return 0; //If there is no new shelf avaliable.
