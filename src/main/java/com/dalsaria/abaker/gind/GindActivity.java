@@ -35,6 +35,7 @@ import com.dalsaria.abaker.billing.SubscriptionStatus;
 import com.dalsaria.abaker.billing.model.GoogleOwnedItems;
 import com.dalsaria.abaker.client.GindMandator;
 import com.dalsaria.abaker.database.model.MagazineLabel;
+import com.dalsaria.abaker.gcm.NotificationSender;
 import com.dalsaria.abaker.gind.mandator.GindMandatorHandlersHolder;
 import com.dalsaria.abaker.gind.utils.BillingMenuItemsVisibilityHelper;
 import com.dalsaria.abaker.gind.utils.VersionNameUtils;
@@ -273,7 +274,7 @@ public class GindActivity extends NewsstandActivity implements GindMandator, Log
 
 	private void removeNotification() {
 		NotificationManager manager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
-		manager.cancel(1);
+		manager.cancel(NotificationSender.NOTIFICATION_ID);
 	}
 
 	private void configApplication() {
