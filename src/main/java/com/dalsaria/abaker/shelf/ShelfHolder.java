@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Callers set name and shelfIds before init, which builds the only shelf from them.
+ * Callers set name and shelfId before init, which builds the only shelf from them.
  */
 public enum ShelfHolder {
     INSTANCE;
 
-    public String shelfIds;
+    public String shelfId;
     public String name;
 
     private List<ShelfModel> availableShelves;
@@ -24,7 +24,7 @@ public enum ShelfHolder {
     public void init(Context context) {
         availableShelves = new ArrayList<>();
 
-        ShelfModel shelfModel = new ShelfModel(name, shelfIds, 0);
+        ShelfModel shelfModel = new ShelfModel(name, shelfId, 0);
         availableShelves.add(shelfModel);
 
         // After one add the size is always 1, so the first branch is taken.

@@ -31,7 +31,7 @@ public final class IssueSteps {
 
     /** Opens a newspaper's shelf with the intent NewsstandFragment builds and waits for its thumbs. */
     public static GindActivity open(String id, String name) {
-        ShelfHolder.INSTANCE.shelfIds = id;
+        ShelfHolder.INSTANCE.shelfId = id;
         ShelfHolder.INSTANCE.name = name;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GindActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -70,7 +70,7 @@ public class MainJobsTest extends MainTestBase {
         assertEquals(60, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
 
         assertTrue(clickAndFollow(main, card(shelves, 0, 0)) instanceof GindActivity);
-        assertEquals("7", ShelfHolder.INSTANCE.shelfIds);
+        assertEquals("7", ShelfHolder.INSTANCE.shelfId);
         assertEquals("Daily Courier", ShelfHolder.INSTANCE.name);
 
         NewsActivity news = (NewsActivity) clickAndFollow(main, card(shelves, 1, 1));
@@ -89,7 +89,7 @@ public class MainJobsTest extends MainTestBase {
         assertEquals(Collections.singletonList("Evening Post"), rows(results));
 
         assertTrue(clickAndFollow(main, results.getChildAt(0).findViewById(R.id.coverCardView)) instanceof GindActivity);
-        assertEquals("8", ShelfHolder.INSTANCE.shelfIds);
+        assertEquals("8", ShelfHolder.INSTANCE.shelfId);
     }
 
     @Test
@@ -126,7 +126,7 @@ public class MainJobsTest extends MainTestBase {
 
         card(carousels, 0, 0).performClick();
         assertEquals(GindActivity.class.getName(), started(main).getComponent().getClassName());
-        assertEquals("7", ShelfHolder.INSTANCE.shelfIds);
+        assertEquals("7", ShelfHolder.INSTANCE.shelfId);
         card(carousels, 1, 0).performClick();
         assertEquals("courier_2024_05_06", started(main).getStringExtra(GindActivity.OPEN_WITH_PUBLICATION));
     }

@@ -236,7 +236,7 @@ public class FavouritesFragment extends Fragment implements GindMandator {
         } else {
             // GindActivity reads the shelf from the ShelfHolder singleton, so it must be filled
             // before the activity starts.
-            ShelfHolder.INSTANCE.shelfIds = data.getItemId();
+            ShelfHolder.INSTANCE.shelfId = data.getItemId();
             ShelfHolder.INSTANCE.name = String.valueOf(data.getTitle());
             Intent gindIntent = new Intent(getActivity(), GindActivity.class);
             gindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -327,7 +327,7 @@ public class FavouritesFragment extends Fragment implements GindMandator {
                     e1.printStackTrace();
                 }
             } else {
-                ShelfHolder.INSTANCE.shelfIds = String.valueOf(data.getMagazineId());
+                ShelfHolder.INSTANCE.shelfId = String.valueOf(data.getMagazineId());
                 ShelfHolder.INSTANCE.name = String.valueOf(data.getMagazineTitle());
                 Intent gindIntent = new Intent(getActivity(), GindActivity.class);
                 gindIntent.putExtra("openWithPublication", data.getItemId());

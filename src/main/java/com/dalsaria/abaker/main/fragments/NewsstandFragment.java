@@ -136,7 +136,7 @@ public class NewsstandFragment extends Fragment implements CarouselAdapter.OnIte
             newsIntent.putExtras(extras);
             getActivity().startActivity(newsIntent);
         } else {
-            ShelfHolder.INSTANCE.shelfIds = String.valueOf(item.getItemId());
+            ShelfHolder.INSTANCE.shelfId = String.valueOf(item.getItemId());
             ShelfHolder.INSTANCE.name = String.valueOf(item.getTitle());
             Intent gindIntent = new Intent(getActivity(), GindActivity.class);
             gindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

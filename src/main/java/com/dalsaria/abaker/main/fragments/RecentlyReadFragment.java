@@ -282,7 +282,7 @@ public class RecentlyReadFragment extends Fragment implements GindMandator {
         } else {
             // ShelfHolder is a shared singleton; its shelf id and name are set before GindActivity
             // starts.
-            ShelfHolder.INSTANCE.shelfIds = String.valueOf(publicationCoverModel.getMagazineId());
+            ShelfHolder.INSTANCE.shelfId = String.valueOf(publicationCoverModel.getMagazineId());
             ShelfHolder.INSTANCE.name = String.valueOf(publicationCoverModel.getMagazineTitle());
 
             final Intent gindIntent = new Intent(getActivity(), GindActivity.class);

@@ -259,7 +259,7 @@ public class SearchFragment extends Fragment implements CoverRecyclerAdapter2.On
             getActivity().startActivity(newsIntent);
 
         } else {
-            ShelfHolder.INSTANCE.shelfIds = magazineCoverModel.getItemId();
+            ShelfHolder.INSTANCE.shelfId = magazineCoverModel.getItemId();
             ShelfHolder.INSTANCE.name = String.valueOf(magazineCoverModel.getTitle());
 
             final Intent gindIntent = new Intent(getActivity(), GindActivity.class);
