@@ -67,7 +67,7 @@ public interface MultikioskApiService {
     Call<ShelfV2> getShelf(@Path("idMultiNewsstand") String idMultiNewsstand, @Path("newspaperId") String newspaperId, @Body WiFiData wiFiData);
 
     @POST("/api/v2/multinewsstand/{idMultiNewsstand}/newspaper/{newspaperId}")
-    Call<ShelfV2> getShelf(@Path("idMultiNewsstand") String idMultiNewsstand, @Path("newspaperId") String newspaperId, @Body BeaconData wiFiData);
+    Call<ShelfV2> getShelf(@Path("idMultiNewsstand") String idMultiNewsstand, @Path("newspaperId") String newspaperId, @Body BeaconData beaconData);
 
     /**
      * HEAD returns only status and headers; the local version goes out in the x-timestamp header.
