@@ -210,8 +210,8 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void observeBackgroundTasks() {
-        String aws = "RX";
-        Log.d(aws, "create RXJava");
+        String rxTag = "RX";
+        Log.d(rxTag, "create RXJava");
         final long startBackgroundTasks = System.currentTimeMillis();
         // The work runs on a new thread, and every callback returns on the main thread, where
         // views and dialogs may be touched.
@@ -226,7 +226,7 @@ public class StartActivity extends AppCompatActivity {
                     public void onSubscribe(Disposable d) {
                         disposable = d;
                         backgroundTasks = d;
-                        Log.d(aws, "Observable - onSubscribe");
+                        Log.d(rxTag, "Observable - onSubscribe");
                     }
 
                     @Override
@@ -235,7 +235,7 @@ public class StartActivity extends AppCompatActivity {
                             return;
                         }
                         fetchCoverInToPicasso(multiShelfResponse);
-                        Log.d(aws, "Observable - onNext  thread: " + Thread.currentThread());
+                        Log.d(rxTag, "Observable - onNext  thread: " + Thread.currentThread());
                     }
 
                     @Override
@@ -250,7 +250,7 @@ public class StartActivity extends AppCompatActivity {
                         if (!terminateDialog.isShowing()) {
                             terminateDialog.show();
                         }
-                        Log.d(aws, "Observable - onError");
+                        Log.d(rxTag, "Observable - onError");
                     }
 
                     @Override
@@ -258,7 +258,7 @@ public class StartActivity extends AppCompatActivity {
                         if (isDestroyed() || isFinishing() || disposable != backgroundTasks) {
                             return;
                         }
-                        Log.d(aws, "Observable - onComplete thread: " + Thread.currentThread());
+                        Log.d(rxTag, "Observable - onComplete thread: " + Thread.currentThread());
                         final long finishBackgroundTask = System.currentTimeMillis();
                         final long duration = finishBackgroundTask - startBackgroundTasks;
                         // Keeps the splash on screen for at least BRANDING_DELAY in total. Work
