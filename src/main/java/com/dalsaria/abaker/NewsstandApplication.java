@@ -178,8 +178,8 @@ public class NewsstandApplication extends MultiDexApplication {
         return this.refreshShelf;
     }
 
-    public void setRefreshShelf(boolean r) {
-        this.refreshShelf = r;
+    public void setRefreshShelf(boolean refreshShelf) {
+        this.refreshShelf = refreshShelf;
     }
 
     public static Context getContext() {
