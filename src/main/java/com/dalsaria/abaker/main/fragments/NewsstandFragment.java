@@ -108,9 +108,9 @@ public class NewsstandFragment extends Fragment implements CarouselAdapter.OnIte
 
         if (multiFeed != null) {
             for (int i = 0; i < multiFeed.getShelfs().size(); i ++) {
-                Shelf shelf = (Shelf) multiFeed.getShelfs().get(i);
+                Shelf shelf = multiFeed.getShelfs().get(i);
                 SingleCarouselData<MagazineCoverModel> carouselItem = new SingleCarouselData<>(shelf.getName(), shelf.getId());
-                for (Magazine shelfMagazine : ((Shelf) multiFeed.getShelfs().get(i)).getMagazines()) {
+                for (Magazine shelfMagazine : multiFeed.getShelfs().get(i).getMagazines()) {
                     carouselItem.addCarouselItem(new MagazineCoverModel(shelfMagazine));
                 }
                 carouselData.add(carouselItem);
