@@ -22,8 +22,6 @@ public class SplashScreenFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_start_splash, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_start_splash, container, false);
     }
 }
