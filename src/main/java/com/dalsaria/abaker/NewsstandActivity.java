@@ -709,9 +709,7 @@ public abstract class NewsstandActivity extends AppCompatActivity implements Har
             builder.setOnDismissListener(configurator.dismissAction);
         }
 
-        AlertDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 
     public static class AlertDialogConfigurator {
