@@ -43,8 +43,7 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Vi
         // attachToRoot is false because RecyclerView attaches the row itself; parent only supplies
         // layout parameters.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.promo_codes_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**
