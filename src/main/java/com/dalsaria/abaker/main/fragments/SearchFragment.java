@@ -165,7 +165,7 @@ public class SearchFragment extends Fragment implements CoverRecyclerAdapter2.On
         super.onPause();
 
         // Saved here and restored in onResume, so the query survives leaving this screen.
-        mainActivitySession.setSearchText(String.valueOf(searchEngine.getQuery().toString()));
+        mainActivitySession.setSearchText(searchEngine.getQuery().toString());
     }
 
     public void hideKeyboard(final View view) {
