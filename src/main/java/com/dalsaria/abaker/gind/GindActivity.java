@@ -35,6 +35,7 @@ import com.dalsaria.abaker.billing.SubscriptionStatus;
 import com.dalsaria.abaker.billing.model.GoogleOwnedItems;
 import com.dalsaria.abaker.client.GindMandator;
 import com.dalsaria.abaker.database.model.MagazineLabel;
+import com.dalsaria.abaker.gcm.NotificationSender;
 import com.dalsaria.abaker.gind.mandator.GindMandatorHandlersHolder;
 import com.dalsaria.abaker.gind.utils.BillingMenuItemsVisibilityHelper;
 import com.dalsaria.abaker.gind.utils.VersionNameUtils;
@@ -85,6 +86,7 @@ import com.google.gson.Gson;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.squareup.picasso.Picasso;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -235,11 +237,11 @@ public class GindActivity extends NewsstandActivity implements GindMandator, Log
 							@Override
 							public void onResponse(Call<Void> call, Response<Void> response) {
 								switch (response.code()) {
-                                    case 204 :
+                                    case HttpURLConnection.HTTP_NO_CONTENT :
                                         unlockMagazines();
                                         dismissLoadingDialog();
                                         break;
-                                    case 205 :
+                                    case HttpURLConnection.HTTP_RESET :
                                         refresh(true);
                                         break;
                                     default :
@@ -272,7 +274,7 @@ public class GindActivity extends NewsstandActivity implements GindMandator, Log
 
 	private void removeNotification() {
 		NotificationManager manager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
-		manager.cancel(1);
+		manager.cancel(NotificationSender.NOTIFICATION_ID);
 	}
 
 	private void configApplication() {

@@ -108,9 +108,9 @@ public class NewsstandFragment extends Fragment implements CarouselAdapter.OnIte
 
         if (multiFeed != null) {
             for (int i = 0; i < multiFeed.getShelfs().size(); i ++) {
-                Shelf shelf = (Shelf) multiFeed.getShelfs().get(i);
+                Shelf shelf = multiFeed.getShelfs().get(i);
                 SingleCarouselData<MagazineCoverModel> carouselItem = new SingleCarouselData<>(shelf.getName(), shelf.getId());
-                for (Magazine shelfMagazine : ((Shelf) multiFeed.getShelfs().get(i)).getMagazines()) {
+                for (Magazine shelfMagazine : multiFeed.getShelfs().get(i).getMagazines()) {
                     carouselItem.addCarouselItem(new MagazineCoverModel(shelfMagazine));
                 }
                 carouselData.add(carouselItem);
@@ -136,7 +136,7 @@ public class NewsstandFragment extends Fragment implements CarouselAdapter.OnIte
             newsIntent.putExtras(extras);
             getActivity().startActivity(newsIntent);
         } else {
-            ShelfHolder.INSTANCE.shelfIds = String.valueOf(item.getItemId());
+            ShelfHolder.INSTANCE.shelfId = String.valueOf(item.getItemId());
             ShelfHolder.INSTANCE.name = String.valueOf(item.getTitle());
             Intent gindIntent = new Intent(getActivity(), GindActivity.class);
             gindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

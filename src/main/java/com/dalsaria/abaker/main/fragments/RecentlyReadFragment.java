@@ -103,7 +103,7 @@ public class RecentlyReadFragment extends Fragment implements GindMandator {
     public void postExecute(final int id, final String... data) {
         // Only request id 5 opens the publication. Every other id is ignored, and progress updates
         // are ignored too.
-        if (readManager != null && id == 5) {
+        if (readManager != null && id == ReadManager.BOOK_JSON_PARSE_TASK) {
             readManager.openPublication();
         }
     }
@@ -282,7 +282,7 @@ public class RecentlyReadFragment extends Fragment implements GindMandator {
         } else {
             // ShelfHolder is a shared singleton; its shelf id and name are set before GindActivity
             // starts.
-            ShelfHolder.INSTANCE.shelfIds = String.valueOf(publicationCoverModel.getMagazineId());
+            ShelfHolder.INSTANCE.shelfId = String.valueOf(publicationCoverModel.getMagazineId());
             ShelfHolder.INSTANCE.name = String.valueOf(publicationCoverModel.getMagazineTitle());
 
             final Intent gindIntent = new Intent(getActivity(), GindActivity.class);
