@@ -131,10 +131,10 @@ public class LoginActivity extends AppCompatActivity implements LoginDialogInter
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Each request code routes the result to the helper that started that sign-in flow. Any
         // other code is ignored.
-        if (requestCode == 64206) {
+        if (requestCode == FacebookLoginHelper.FACEBOOK_REQUEST_CODE) {
             FacebookLoginHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data);
 
-        } else if (requestCode == 64207) {
+        } else if (requestCode == GoogleLoginHelper.GOOGLE_REQUEST_CODE) {
             GoogleLoginHelper.INSTANCE.handleActivityResult(this, resultCode, data);
         }
     }
