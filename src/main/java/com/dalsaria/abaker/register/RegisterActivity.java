@@ -256,7 +256,7 @@ public class RegisterActivity extends AppCompatActivity {
         rulesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RulesDialogHelper.showRules(RegisterActivity.this, 1);
+                RulesDialogHelper.showRules(RegisterActivity.this, RulesDialogHelper.TOS);
             }
         });
     }
@@ -265,7 +265,7 @@ public class RegisterActivity extends AppCompatActivity {
         privacyPolicyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RulesDialogHelper.showRules(RegisterActivity.this, 2);
+                RulesDialogHelper.showRules(RegisterActivity.this, RulesDialogHelper.PRIVACY_POLICY);
             }
         });
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.dalsaria.abaker.login.RulesDialogHelper;
 import com.dalsaria.abaker.model.RulesData;
 import com.dalsaria.abaker.utils.ApiHelper;
 
@@ -51,9 +52,9 @@ public class RulesAsyncTask extends AsyncTask<Integer, Void, String> {
         }
 
         if (rulesData != null) {
-            if (params[0] == 1) {
+            if (params[0] == RulesDialogHelper.TOS) {
                 return rulesData.getTos();
-            } else if (params[0] == 2) {
+            } else if (params[0] == RulesDialogHelper.PRIVACY_POLICY) {
                 return rulesData.getPrivacyPolicy();
             }
         }

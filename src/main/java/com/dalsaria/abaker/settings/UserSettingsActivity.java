@@ -164,7 +164,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     }
 
     public void showRules(View v) {
-        RulesDialogHelper.showRules(this, 1);
+        RulesDialogHelper.showRules(this, RulesDialogHelper.TOS);
     }
 
 }
