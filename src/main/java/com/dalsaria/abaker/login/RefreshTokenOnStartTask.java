@@ -7,6 +7,7 @@ import com.dalsaria.abaker.NewsstandApplication;
 import com.dalsaria.abaker.client.GindMandator;
 import com.dalsaria.abaker.login.model.LoginData;
 import com.dalsaria.abaker.utils.ApiHelper;
+import com.dalsaria.abaker.utils.TaskContstants;
 
 import pl.telleria.multikiosk.R;
 
@@ -50,6 +51,6 @@ public class RefreshTokenOnStartTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        gindMandator.postExecute(8, errors);
+        gindMandator.postExecute(TaskContstants.REFRESH_TOKEN_ON_START_TASK, errors);
     }
 }
