@@ -63,10 +63,8 @@ public enum ErrorResponseParser {
 
     private String parseErrorResponse(ResponseBody errorBody) {
 
-        String errorResponse;
         try {
-            errorResponse = errorBody.string();
-            return errorResponse;
+            return errorBody.string();
         } catch (IOException e) {
             return null;
         }
@@ -99,7 +97,7 @@ public enum ErrorResponseParser {
     private String getFirstErrorMessage(ServiceErrors serviceErrors){
         String errorMessage;
 
-        if (serviceErrors == null) return errorMessage = context.getString(R.string.unknown_server_error);
+        if (serviceErrors == null) return context.getString(R.string.unknown_server_error);
 
         Error error = getErrorFromList(serviceErrors);
         if (error == null){
