@@ -55,7 +55,7 @@ public enum GoogleLoginHelper {
      * requestCode is not checked here, so callers must route only GOOGLE_REQUEST_CODE results to
      * this method.
      */
-    public void handleActivityResult(AppCompatActivity activity, int requestCode, Intent data) {
+    public void handleActivityResult(AppCompatActivity activity, int resultCode, Intent data) {
         GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         handleSignInResult(activity, result);
     }
