@@ -56,7 +56,7 @@ public class FacebookLoginTask extends AsyncTask<String, Void, Void> {
                 // returns early once one exists.
                 TokenRefresherHolder.INSTANCE.init(context);
             } else {
-                errors = new String[]{ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[0]};
+                errors = new String[]{ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[ErrorResponseParser.ERROR_MESSAGE]};
             }
 
         } catch (ConnectionException e){

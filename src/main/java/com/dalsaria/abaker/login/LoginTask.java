@@ -88,7 +88,7 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
                 // Only the first parsed message is kept for display.
                 errors = new String[1];
                 String[] parsedErrorMessage = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response);
-                errors[0] = parsedErrorMessage[0];
+                errors[0] = parsedErrorMessage[ErrorResponseParser.ERROR_MESSAGE];
             }
 
         } catch (ConnectionException ce) {

@@ -58,7 +58,7 @@ public class PasswordResetTask {
                             results[0] = NewsstandApplication.getContext().getString(R.string.reseting_pasword_ok);
                         } else {
                             // Only the first message returned by the parser is shown.
-                            results[0] = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[0];
+                            results[0] = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[ErrorResponseParser.ERROR_MESSAGE];
                         }
                     } catch (ConnectionException e) {
                         // Both kinds of failure show the same connection-problem message.

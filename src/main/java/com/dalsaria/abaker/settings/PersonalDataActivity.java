@@ -220,7 +220,7 @@ public class PersonalDataActivity extends AppCompatActivity {
                 // Only the first parsed message is shown to the user.
                 String[] errors = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response);
 
-                Toast.makeText(PersonalDataActivity.this, errors[0], Toast.LENGTH_LONG)
+                Toast.makeText(PersonalDataActivity.this, errors[ErrorResponseParser.ERROR_MESSAGE], Toast.LENGTH_LONG)
                         .show();
                 // Restores the last accepted state so the screen does not keep a value the server
                 // rejected.
@@ -255,7 +255,7 @@ public class PersonalDataActivity extends AppCompatActivity {
                     return;
                 }
                 String[] errors = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response);
-                Toast.makeText(PersonalDataActivity.this, errors[0], Toast.LENGTH_LONG)
+                Toast.makeText(PersonalDataActivity.this, errors[ErrorResponseParser.ERROR_MESSAGE], Toast.LENGTH_LONG)
                         .show();
                 PersonalDataActivity.this.userData = copyData(originalUserData);
                 loadData();
@@ -287,7 +287,7 @@ public class PersonalDataActivity extends AppCompatActivity {
                     return;
                 }
                 String[] errors = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response);
-                Toast.makeText(PersonalDataActivity.this, errors[0], Toast.LENGTH_LONG)
+                Toast.makeText(PersonalDataActivity.this, errors[ErrorResponseParser.ERROR_MESSAGE], Toast.LENGTH_LONG)
                         .show();
                 PersonalDataActivity.this.userData = copyData(originalUserData);
                 loadData();
@@ -327,7 +327,7 @@ public class PersonalDataActivity extends AppCompatActivity {
                                     return;
                                 }
                                 String[] errors = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response);
-                                Toast.makeText(PersonalDataActivity.this, errors[0], Toast.LENGTH_LONG)
+                                Toast.makeText(PersonalDataActivity.this, errors[ErrorResponseParser.ERROR_MESSAGE], Toast.LENGTH_LONG)
                                         .show();
                                 PersonalDataActivity.this.userData = copyData(originalUserData);
                                 loadData();

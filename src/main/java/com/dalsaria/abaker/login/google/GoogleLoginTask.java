@@ -51,7 +51,7 @@ public class GoogleLoginTask extends AsyncTask<String, Void, Void> {
                 // Token refreshing starts only after the login data has been saved.
                 TokenRefresherHolder.INSTANCE.init(context);
             } else {
-                errors = new String[]{ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[0]};
+                errors = new String[]{ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[ErrorResponseParser.ERROR_MESSAGE]};
             }
         } catch (ConnectionException e) {
             errors = new String[1];

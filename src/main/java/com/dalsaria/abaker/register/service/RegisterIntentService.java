@@ -104,10 +104,10 @@ public class RegisterIntentService extends IntentService {
    */
   private String handleRegisterError(Response response){
     String[] result = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response);
-    if(StringUtils.isNotEmpty(result[1])) {
-      EventBus.getDefault().post(new RegisteredAccountsInfo(result[1]));
+    if(StringUtils.isNotEmpty(result[ErrorResponseParser.LIST_OF_ACCOUNTS])) {
+      EventBus.getDefault().post(new RegisteredAccountsInfo(result[ErrorResponseParser.LIST_OF_ACCOUNTS]));
     }
-    return result[0];
+    return result[ErrorResponseParser.ERROR_MESSAGE];
   }
 
   private void checkIfLoginData(String responseString) {
