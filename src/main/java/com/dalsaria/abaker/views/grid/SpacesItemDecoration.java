@@ -37,9 +37,9 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
 
         int position = parent.getChildLayoutPosition(view);
-        int totalSpaVceWidth = parent.getMeasuredWidth();
+        int totalSpaceWidth = parent.getMeasuredWidth();
 
-        int colSpaceWidth = totalSpaVceWidth/spanCount;
+        int colSpaceWidth = totalSpaceWidth/spanCount;
         // The carry is the right offset of the previous item in the row, worked out from the
         // column, so calls may come in any order; the first column has none.
         rightMarginInPreviousSpan = (position%spanCount)*(colSpaceWidth - horizontalSpace - childrenWidth);
