@@ -29,7 +29,7 @@ public class NotificationSender {
 
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, and the latest message overwrites its START_DOWNLOAD extra.
-        PendingIntent pamesto = PendingIntent.getActivity(context,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //get a NotificationCompat builder
@@ -43,7 +43,7 @@ public class NotificationSender {
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         builder.setContentText(message);
 
-        builder.setContentIntent(pamesto);
+        builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
 
