@@ -2,5 +2,5 @@ package com.dalsaria.abaker.security.pubFile;
 
 public interface Callback {
 
-    void response(boolean isAlive, PubFile pubFile);
+    void response(boolean success, PubFile pubFile);
 }
