@@ -149,7 +149,7 @@ public class SecurityHelper {
     }
 
     /**
-     * Header length; getPubFile reads a literal 512 bytes, so both must change together.
+     * Header length of a .pub file.
      */
     private static final int METADATA_BUFFER = 512;
 
@@ -179,10 +179,7 @@ public class SecurityHelper {
                     File file = new File(uri.getPath());
 
                     fileInputStream = new FileInputStream(file);
-                    // Must equal METADATA_BUFFER so the content read starts right after the
-                    // header.
-                    int buffer = 512;
-                    byte[] metadata = new byte[buffer];
+                    byte[] metadata = new byte[METADATA_BUFFER];
                     fileInputStream.read(metadata);
                     String metadataStr = new String(metadata);
 
