@@ -183,8 +183,7 @@ public class SecurityHelper {
                     fileInputStream.read(metadata);
                     String metadataStr = new String(metadata);
 
-                    final int cipherBufferlimit = CipherManager.getCipherBufferLimit();
-                    byte[] bytes = new byte[cipherBufferlimit];
+                    byte[] bytes = new byte[CipherManager.getCipherBufferLimit()];
                     // The type comes from the header, not from the file name. A header without a
                     // known type reads as a failure.
                     EncryptFileType fileType = Metadata.getFileType(metadataStr);
@@ -227,8 +226,7 @@ public class SecurityHelper {
                                     // Version 1 layout, as convertToPubFile writes it: only the
                                     // first cipher-buffer-sized chunk is encoded, always with the
                                     // default cipher code, and the rest is copied as plain bytes.
-                                    final int defaultCipherBufferlimit = CipherManager.getCipherBufferLimit();
-                                    byte[] encodeBytes = new byte[defaultCipherBufferlimit];
+                                    byte[] encodeBytes = new byte[CipherManager.getCipherBufferLimit()];
                                     // A file with no content after the header gives -1 and an
                                     // empty PDF.
                                     int length = fileInputStream.read(encodeBytes);
@@ -347,8 +345,7 @@ public class SecurityHelper {
                     Metadata.createMetadata(0, fileType, CipherManager.getDefaultCipherCode(), 1)
             );
 
-            final int defaultCipherBufferlimit = CipherManager.getCipherBufferLimit();
-            byte[] encodeBytes = new byte[defaultCipherBufferlimit];
+            byte[] encodeBytes = new byte[CipherManager.getCipherBufferLimit()];
             // Only this first chunk is encoded; the loop below copies the rest unchanged, the
             // layout getPubFile reads for version 1. An empty source gives -1 and a header alone.
             int length = fileInputStream.read(encodeBytes);
