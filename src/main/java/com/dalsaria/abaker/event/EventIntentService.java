@@ -15,6 +15,7 @@ import com.dalsaria.abaker.utils.DeviceIdHolder;
 import com.dalsaria.abaker.utils.StringUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 import pl.telleria.multikiosk.R;
@@ -93,7 +94,7 @@ public class EventIntentService extends IntentService {
             );
             // This call is synchronous, which is acceptable here because it runs on the worker
             // thread. Only a 200 response is logged; other codes pass silently.
-            if(api.logArticleOpening(articleId, body).execute().code() == 200) {
+            if(api.logArticleOpening(articleId, body).execute().code() == HttpURLConnection.HTTP_OK) {
                 Log.d(SERVICE_NAME, "Article opening logged properly");
             }
 
