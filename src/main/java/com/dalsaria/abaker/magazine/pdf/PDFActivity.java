@@ -53,7 +53,7 @@ public class PDFActivity extends NewsstandActivity {
 
         try {
             // The key matches TableOfContentsHelper.PDF_PATH.
-            filePath = (String) getIntent().getExtras().getString("PDF_PATH");
+            filePath = getIntent().getExtras().getString("PDF_PATH");
             logFirebaseEvent(getIntent());
             // A restored instance state takes precedence over the page stored in preferences.
             if (savedInstanceState != null) {
