@@ -321,7 +321,7 @@ public class CoverCardView extends ViewGroup {
                 case TITLE_CONTAINER_ID:
                     // Title and promotion rows get exactly the image width, less twice
                     // TEXT_WIDTH_PADDING_DP, and take whatever height their text needs.
-                    child.measure(MeasureSpec.makeMeasureSpec((int)(imageDimension.width-textWidthPadding), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                    child.measure(MeasureSpec.makeMeasureSpec((imageDimension.width-textWidthPadding), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                     // These stored heights are read by onLayout to stack the rows, so onLayout
                     // depends on this pass having run.
                     titleDimension.width = child.getMeasuredWidth();
@@ -333,7 +333,7 @@ public class CoverCardView extends ViewGroup {
                     // promotion rows collapse to zero height while there is no point of sale text
                     TextView promotionPosContainer = (TextView)findViewById(PROMOTION_POS_CONTAINER_ID);
                     CharSequence promotionPosText = promotionPosContainer.getText();
-                    child.measure(MeasureSpec.makeMeasureSpec((int)(imageDimension.width-textWidthPadding), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, (promotionPosText == null || promotionPosText.length() == 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED)));
+                    child.measure(MeasureSpec.makeMeasureSpec((imageDimension.width-textWidthPadding), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, (promotionPosText == null || promotionPosText.length() == 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED)));
                     promotionTimeDimension.width = child.getMeasuredWidth();
                     promotionTimeDimension.height = child.getMeasuredHeight();
                     totalHeight += child.getMeasuredHeight();
