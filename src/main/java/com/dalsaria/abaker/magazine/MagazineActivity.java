@@ -726,7 +726,7 @@ public class MagazineActivity extends NewsstandActivity {
             try {
                 float diffY = e2.getY() - e1.getY();
                 float diffX = e2.getX() - e1.getX();
-                if (verticalSwipeHappened(diffX, diffY, velocityX)) {
+                if (horizontalSwipeHappened(diffX, diffY, velocityX)) {
                     // A positive diffX (finger moving right) shows the previous article. A
                     // negative diffX shows the next one.
                     if (diffX > 0) {
@@ -742,7 +742,7 @@ public class MagazineActivity extends NewsstandActivity {
             return false;
         }
 
-        private boolean verticalSwipeHappened(float diffX, float diffY, float velocityX) {
+        private boolean horizontalSwipeHappened(float diffX, float diffY, float velocityX) {
             // Fires only when horizontal travel exceeds vertical travel, both thresholds of 100
             // are passed, and the magazine index is hidden. For example, x going from 400 to 250
             // gives diffX -150, which shows the next article.
