@@ -17,7 +17,7 @@ import pl.telleria.multikiosk.R;
 
 /**
  * Binds CarouselModel items to carousel cards. Adapter positions wrap over the list through
- * getCorrectPosition, and the item count is capped at MIN_CAROUSEL_ITEMS.
+ * getCorrectPosition, and the item count is capped at MAX_CAROUSEL_ITEMS.
  */
 public class CarouselAdapter<T extends CarouselModel> extends RecyclerView.Adapter<CarouselAdapter<T>.ViewHolder> {
 
@@ -25,7 +25,7 @@ public class CarouselAdapter<T extends CarouselModel> extends RecyclerView.Adapt
 	protected Context context;
 	private boolean titleEnabled;
 	private OnItemSelected<T> onItemSelected;
-	public static final int MIN_CAROUSEL_ITEMS = Integer.MAX_VALUE;
+	public static final int MAX_CAROUSEL_ITEMS = Integer.MAX_VALUE;
 
 
 	public CarouselAdapter(Context context, ArrayList<T> carouselItems, boolean titleEnabled, OnItemSelected<T> onItemSelected) {
@@ -89,10 +89,10 @@ public class CarouselAdapter<T extends CarouselModel> extends RecyclerView.Adapt
 
 	@Override
 	public int getItemCount() {
-		if(carouselItems.size() <= MIN_CAROUSEL_ITEMS)
+		if(carouselItems.size() <= MAX_CAROUSEL_ITEMS)
 			return carouselItems.size();
 		else
-			return MIN_CAROUSEL_ITEMS;
+			return MAX_CAROUSEL_ITEMS;
 	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder {

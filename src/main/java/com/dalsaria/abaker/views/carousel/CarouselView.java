@@ -74,12 +74,12 @@ public class CarouselView<T extends CarouselModel> extends LinearLayout {
 	}
 
 	private void scrollRecyclerView(final RecyclerView recyclerView, int itemCount) {
-		if (itemCount <= CarouselAdapter.MIN_CAROUSEL_ITEMS)
+		if (itemCount <= CarouselAdapter.MAX_CAROUSEL_ITEMS)
 			return;
 
 		// Largest multiple of itemCount not above half the maximum, leaving room to scroll both
 		// ways. For example, itemCount 5 gives 1073741823 - 3 = 1073741820.
-		int position = ((CarouselAdapter.MIN_CAROUSEL_ITEMS / 2) - ((CarouselAdapter.MIN_CAROUSEL_ITEMS / 2) % itemCount));
+		int position = ((CarouselAdapter.MAX_CAROUSEL_ITEMS / 2) - ((CarouselAdapter.MAX_CAROUSEL_ITEMS / 2) % itemCount));
 		recyclerView.scrollToPosition(position);
 	}
 }
