@@ -310,10 +310,9 @@ public class MagazineThumb extends RelativeLayout implements View.OnClickListene
         TextView tvDate = popup.findViewById(R.id.tv_date);
         TextView tvSize = popup.findViewById(R.id.tv_size);
         Button btnRead = popup.findViewById(R.id.btnRead);
-        // The R.id.btnDelete button is held in btnDownload and runs deleteIssue, not a download.
-        Button btnDownload = popup.findViewById(R.id.btnDelete);
+        Button btnDelete = popup.findViewById(R.id.btnDelete);
         Button btnBuy = popup.findViewById(R.id.btnBuy);
-        Button btnDownload2 = popup.findViewById(R.id.btnDownload);
+        Button btnDownload = popup.findViewById(R.id.btnDownload);
         // wstawianie okladki
         renderCover(imageCover);
         tvTitle.setText(publication.getTitle());
@@ -323,10 +322,10 @@ public class MagazineThumb extends RelativeLayout implements View.OnClickListene
         showSize(tvSize);
         // Only one group is shown, in this priority: download, then read with delete, then buy.
         if (isDownloadButtonVisible()) {
-            btnDownload2.setVisibility(VISIBLE);
+            btnDownload.setVisibility(VISIBLE);
         } else if (isReadButtonVisible()) {
             btnRead.setVisibility(VISIBLE);
-            btnDownload.setVisibility(VISIBLE);
+            btnDelete.setVisibility(VISIBLE);
         } else if (isBuyButtonVisible()) {
             btnBuy.setVisibility(VISIBLE);
         }
@@ -338,7 +337,7 @@ public class MagazineThumb extends RelativeLayout implements View.OnClickListene
                 alertDialog.dismiss();
             }
         });
-        btnDownload.setOnClickListener(new OnClickListener() {
+        btnDelete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteIssue();
@@ -354,7 +353,7 @@ public class MagazineThumb extends RelativeLayout implements View.OnClickListene
                 alertDialog.dismiss();
             }
         });
-        btnDownload2.setOnClickListener(new OnClickListener() {
+        btnDownload.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 downloadButton.performClick();
