@@ -42,6 +42,7 @@ import com.dalsaria.abaker.utils.DialogNotificationHelper;
 import com.dalsaria.abaker.utils.Log;
 import com.dalsaria.abaker.utils.MagazineUtils;
 import com.dalsaria.abaker.views.CustomWebView;
+import com.dalsaria.abaker.views.magazine.MagazineThumb;
 import com.dalsaria.abaker.workers.PromotionDeleter;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -195,7 +196,7 @@ public class MagazineActivity extends NewsstandActivity {
         // The PDF link defaults to an empty string and the edition type to 1 when the extras lack
         // them.
         this.pdfUrl = intent.getExtras().getString("com.dalsaria.abaker.PDF","");
-        this.editionType = intent.getExtras().getInt("com.dalsaria.abaker.EDITION_TYPE", 1);
+        this.editionType = intent.getExtras().getInt("com.dalsaria.abaker.EDITION_TYPE", MagazineThumb.EDITION_TYPE_HTML);
         CURRENT_INSTANCE = this;
         // turnOnFullscreen calls requestWindowFeature, which Android only accepts before
         // setContentView. Keep both calls above it.

@@ -16,6 +16,7 @@ import com.dalsaria.abaker.publishing.utils.PublicationCreator;
 import com.dalsaria.abaker.repository.PublishingHelper;
 import com.dalsaria.abaker.settings.Configuration;
 import com.dalsaria.abaker.views.magazine.MagazineOpeningDialog;
+import com.dalsaria.abaker.views.magazine.MagazineThumb;
 import com.dalsaria.abaker.workers.BookJsonParserTask;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class ReadManager {
             return;
         }
         //if it is pdf publication, open pdf reader
-        if (publication.getEditionType() == 3) {
+        if (publication.getEditionType() == MagazineThumb.EDITION_TYPE_PDF) {
             // The path is <magazines dir>/<name>/<name>pdf.pdf; for example, name "abc" gives
             // .../abc/abcpdf.pdf. PDF editions never show the waiting dialog and never parse book
             // JSON.

@@ -16,6 +16,7 @@ import com.dalsaria.abaker.model.Section;
 import com.dalsaria.abaker.security.EncryptFileType;
 import com.dalsaria.abaker.security.SecurityHelper;
 import com.dalsaria.abaker.settings.Configuration;
+import com.dalsaria.abaker.views.magazine.MagazineThumb;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.thin.downloadmanager.DefaultRetryPolicy;
 import com.thin.downloadmanager.DownloadRequest;
@@ -77,7 +78,7 @@ public class TableOfContentsHelper {
 
     private void initPDF(final MagazineActivity parentActivity) {
         // Edition type 1 has no PDF button, and pdfFile stays null for it.
-        if (parentActivity.getEditionType() == 1) {
+        if (parentActivity.getEditionType() == MagazineThumb.EDITION_TYPE_HTML) {
             pdfButton.setVisibility(View.GONE);
         } else {
             // The path is <magazines dir>/<name>/<name>pdf.pdf, e.g. ".../Mag1/Mag1pdf.pdf". The
