@@ -59,7 +59,7 @@ public class PDFActivity extends NewsstandActivity {
             if (savedInstanceState != null) {
                 pageNumber = savedInstanceState.getInt(PAGE_NUMBER);
             } else {
-                pageNumber = getLastOpenedArticle();
+                pageNumber = getLastOpenedPage();
             }
             if (new File(filePath.replace(".pdf", ".pub")).exists()) {
                 // ".pdf" becomes ".pub", e.g. "Mag1pdf.pdf" -> "Mag1pdf.pub".
@@ -89,7 +89,7 @@ public class PDFActivity extends NewsstandActivity {
                                         public void onPageChanged(int page, int pageCount) {
                                             // The page is stored under filePath, so each file
                                             // keeps its own last page.
-                                            setLastOpenedArticle(page);
+                                            setLastOpenedPage(page);
                                         }
 
                                     });
@@ -110,7 +110,7 @@ public class PDFActivity extends NewsstandActivity {
                 }, new OnPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
-                        setLastOpenedArticle(page);
+                        setLastOpenedPage(page);
                     }
 
                 });
@@ -177,7 +177,7 @@ public class PDFActivity extends NewsstandActivity {
         super.onSaveInstanceState(outState);
     }
 
-    private void setLastOpenedArticle(int page) {
+    private void setLastOpenedPage(int page) {
         SharedPreferences.Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
         // The full file path is the preference key, so moving or renaming the file loses the
         // stored page.
@@ -185,7 +185,7 @@ public class PDFActivity extends NewsstandActivity {
         sharedPreferencesEditor.apply();
     }
 
-    private int getLastOpenedArticle() {
+    private int getLastOpenedPage() {
         // Returns 0 when nothing is stored for this path.
         return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(filePath, 0);
     }
