@@ -97,9 +97,9 @@ public class BookJsonParserTask extends AsyncTask<String, Long, BookJson> {
   }
   private boolean validateJson(String rawJson)  {
     try {
-      JSONObject tmp = new JSONObject(rawJson);
+      JSONObject bookJson = new JSONObject(rawJson);
 
-      if (hasRequiredProperties(tmp) && hasNonEmptyContentsArray(tmp)) {
+      if (hasRequiredProperties(bookJson) && hasNonEmptyContentsArray(bookJson)) {
         return true;
       }
     } catch (JSONException e) {
