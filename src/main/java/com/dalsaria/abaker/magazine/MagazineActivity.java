@@ -817,7 +817,6 @@ public class MagazineActivity extends NewsstandActivity {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress,
                                                   boolean fromUser) {
-                        int zoom = articleHelper.getCurrentWebView().getSettings().getTextZoom();
                         // Applied to both web views, so the preloaded next article already uses
                         // the same size.
                         articleHelper.getCurrentWebView().getSettings().setTextZoom(progress);
