@@ -69,7 +69,7 @@ public class PubFileTest extends AppTestBase {
         assertFalse(new String(stored, StandardCharsets.ISO_8859_1).contains("%PDF"));
         PubFile pub = read(new File(issue, "issuepdf.pub").getPath());
         assertEquals(EncryptFileType.PDF, pub.getFileType());
-        assertArrayEquals(pdf, FileUtils.readFileToByteArray(pub.getStream()));
+        assertArrayEquals(pdf, FileUtils.readFileToByteArray(pub.getFile()));
     }
 
     @Test

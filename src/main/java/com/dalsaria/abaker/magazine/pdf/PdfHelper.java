@@ -21,7 +21,7 @@ public class PdfHelper {
      * viewer is done with it, as PDFActivity does in onDestroy.
      */
     public static void loadEncryptPdf(final PubFile pubFile, PDFView pdfView, int pageNumber, OnErrorListener errorListener, OnPageChangeListener pageChangeListener) throws IOException {
-        pdfView.fromFile(pubFile.getStream())
+        pdfView.fromFile(pubFile.getFile())
                 .enableSwipe(true)
                 .enableDoubletap(true)
                 .swipeVertical(false)

@@ -48,7 +48,7 @@ class HtmlPubFile implements PubFile {
     }
 
     @Override
-    public File getStream() {
+    public File getFile() {
         return file;
     }
 

@@ -44,7 +44,7 @@ class PdfPubFile implements PubFile {
     }
 
     @Override
-    public File getStream() {
+    public File getFile() {
         return file;
     }
 

@@ -8,7 +8,7 @@ import java.io.File;
 public interface PubFile {
     String getContent();
     byte[] getBytes();
-    File getStream();
+    File getFile();
     String getPath();
     EncryptFileType getFileType();
     CipherCode getCipherCode();
