@@ -1061,9 +1061,8 @@ public class MagazineThumb extends RelativeLayout implements View.OnClickListene
             Toast.makeText(activity, R.string.already_bought, Toast.LENGTH_LONG).show();
         } else {
             try {
-                // The purchase result comes back to the activity with request code 2.
                 activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                        2, new Intent(), 0, 0, 0);
+                        GindActivity.PURCHASING_ACTIVITY_FINISH, new Intent(), 0, 0, 0);
             } catch (IntentSender.SendIntentException e) {
                 Toast.makeText(activity, R.string.unable_to_buy, Toast.LENGTH_LONG).show();
             }
