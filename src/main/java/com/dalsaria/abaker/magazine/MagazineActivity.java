@@ -42,6 +42,7 @@ import com.dalsaria.abaker.utils.DialogNotificationHelper;
 import com.dalsaria.abaker.utils.Log;
 import com.dalsaria.abaker.utils.MagazineUtils;
 import com.dalsaria.abaker.views.CustomWebView;
+import com.dalsaria.abaker.views.magazine.MagazineThumb;
 import com.dalsaria.abaker.workers.PromotionDeleter;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -195,7 +196,7 @@ public class MagazineActivity extends NewsstandActivity {
         // The PDF link defaults to an empty string and the edition type to 1 when the extras lack
         // them.
         this.pdfUrl = intent.getExtras().getString("com.dalsaria.abaker.PDF","");
-        this.editionType = intent.getExtras().getInt("com.dalsaria.abaker.EDITION_TYPE", 1);
+        this.editionType = intent.getExtras().getInt("com.dalsaria.abaker.EDITION_TYPE", MagazineThumb.EDITION_TYPE_HTML);
         CURRENT_INSTANCE = this;
         // turnOnFullscreen calls requestWindowFeature, which Android only accepts before
         // setContentView. Keep both calls above it.
@@ -726,7 +727,7 @@ public class MagazineActivity extends NewsstandActivity {
             try {
                 float diffY = e2.getY() - e1.getY();
                 float diffX = e2.getX() - e1.getX();
-                if (verticalSwipeHappened(diffX, diffY, velocityX)) {
+                if (horizontalSwipeHappened(diffX, diffY, velocityX)) {
                     // A positive diffX (finger moving right) shows the previous article. A
                     // negative diffX shows the next one.
                     if (diffX > 0) {
@@ -742,7 +743,7 @@ public class MagazineActivity extends NewsstandActivity {
             return false;
         }
 
-        private boolean verticalSwipeHappened(float diffX, float diffY, float velocityX) {
+        private boolean horizontalSwipeHappened(float diffX, float diffY, float velocityX) {
             // Fires only when horizontal travel exceeds vertical travel, both thresholds of 100
             // are passed, and the magazine index is hidden. For example, x going from 400 to 250
             // gives diffX -150, which shows the next article.
@@ -816,7 +817,6 @@ public class MagazineActivity extends NewsstandActivity {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress,
                                                   boolean fromUser) {
-                        int zoom = articleHelper.getCurrentWebView().getSettings().getTextZoom();
                         // Applied to both web views, so the preloaded next article already uses
                         // the same size.
                         articleHelper.getCurrentWebView().getSettings().setTextZoom(progress);
